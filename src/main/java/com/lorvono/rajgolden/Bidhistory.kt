@@ -334,7 +334,7 @@ class Bidhistory : AppCompatActivity() {
                                 walletReportAdapter.setItemClickListener(object :
                                     BidHistoryAdapter.ItemClickListener {
                                     // Taps on rows are accepted but do nothing.
-                                    override fun onItemClick(view: View, category_id1: String) {
+                                    override fun onItemClick(view: View, category_id1: String?) {
 
                                     }
                                 })
@@ -446,7 +446,7 @@ class Bidhistory : AppCompatActivity() {
 
                                 walletReportAdapter.setItemClickListener(object :
                                     BidHistoryAdapter.ItemClickListener {
-                                    override fun onItemClick(view: View, category_id1: String) {
+                                    override fun onItemClick(view: View, category_id1: String?) {
 
                                     }
                                 })
@@ -550,7 +550,7 @@ class Bidhistory : AppCompatActivity() {
 
                             walletReportAdapter.setItemClickListener(object :
                                 BidHistoryAdapter.ItemClickListener {
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, category_id1: String?) {
 
                                 }
                             })

@@ -53,7 +53,7 @@ class ManageAccount : AppCompatActivity() {
             startActivity(Intent(this,TransferPoints::class.java))
         }
         deposit.setOnClickListener {
-            startActivity(Intent(this,DepositHistory::class.java))
+            startActivity(Intent(this,Fundrequesthistory::class.java))
         }
         // The upi_type extra tells UpiPayment which app was chosen: "2" for this option, "3" for
         // lvphonepe and "1" for lvpaytm; the same codes must stay in step with what UpiPayment

@@ -46,7 +46,7 @@ class FAQRecyclertestAdapter(val context: Context, val result: List<DarwerListCo
         // holder would keep rows shown by an earlier position; marking it not recyclable stops
         // that reuse rather than resetting each view.
         holder.setIsRecyclable(false)
-        holder.question.text = course.getName()
+        holder.question.text = course.name
 
         // Only the first item gets the wallet icon; every other position gets the bank icon,
         // whatever its data.
@@ -59,41 +59,41 @@ class FAQRecyclertestAdapter(val context: Context, val result: List<DarwerListCo
 
         // Each of the six rows is shown only when its label is non-empty; nothing here hides a row
         // again, so an empty label leaves the row in whatever visibility the layout gives it.
-        if (!course.getS1().equals("")) {
+        if (!course.s1.equals("")) {
             Glide.with(holder.img1.getContext()).load(result.get(position).img1).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img1)
             holder.rl1.setVisibility(View.VISIBLE)
-            holder.tvdayS1.text = course.getS1()
+            holder.tvdayS1.text = course.s1
         }
-        if (!course.getS2().equals("")) {
+        if (!course.s2.equals("")) {
             holder.rl2.setVisibility(View.VISIBLE)
             Glide.with(holder.img2.getContext()).load(result.get(position).img2).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img2)
-            holder.tvdaym1.text = course.getS2()
+            holder.tvdaym1.text = course.s2
         }
-        if (!course.getS3().equals("")) {
+        if (!course.s3.equals("")) {
             holder.rl3.setVisibility(View.VISIBLE)
             Glide.with(holder.img3.getContext()).load(result.get(position).img3).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img3)
-            holder.tvdayt1.text = course.getS3()
+            holder.tvdayt1.text = course.s3
         }
-        if (!course.getS4().equals("")) {
+        if (!course.s4.equals("")) {
             holder.rl4.setVisibility(View.VISIBLE)
             Glide.with(holder.img4.getContext()).load(result.get(position).img4).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img4)
-            holder.tvdayw1.text = course.getS4()
+            holder.tvdayw1.text = course.s4
         }
-        if (!course.getS5().equals("")) {
+        if (!course.s5.equals("")) {
             Glide.with(holder.img5.getContext()).load(result.get(position).img5).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img5)
             holder.rl5.setVisibility(View.VISIBLE)
-            holder.tvdayth1.text = course.getS5()
+            holder.tvdayth1.text = course.s5
         }
-        if (!course.getS6().equals("")) {
+        if (!course.s6.equals("")) {
             Glide.with(holder.img6.getContext()).load(result.get(position).img6).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img6)
             holder.rl6.setVisibility(View.VISIBLE)
-            holder.tvdayf1.text = course.getS6()
+            holder.tvdayf1.text = course.s6
         }
 
         // Tells the expandable layout it lives in a RecyclerView, as needed when it is bound again
         // for a position.
         holder.expandableLayout.setInRecyclerView(true)
-        holder.expandableLayout.setInterpolator(course.getInterpolator())
+        holder.expandableLayout.setInterpolator(course.interpolator)
 
 
 
