@@ -224,8 +224,6 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
         keystore!!.get("player_id", null)
         tvmobile.setText(mobile)
         tvusername.setText(username)
-        // Any key that was never stored is read with a null default.
-        categoryresponse= keystore!!.get("categoryresponse", null)
 
         tvlogout.setOnClickListener {
             val dialog = Dialog(this@MainActivity)
@@ -340,6 +338,10 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 startActivity(Intent(this@MainActivity,StarlineGame::class.java))
             }
 
+        }
+
+        lvroulatte.setOnClickListener {
+            startActivity(Intent(this@MainActivity, GaliDiswarGame::class.java))
         }
 
         // A pull-to-refresh reloads only the dashboard. The slider images are not reloaded.
@@ -610,6 +612,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             APIUtility.getService().apigetdashboarddata(internalObject).enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful()) {
+                        pDialog.dismiss()
                         // getString throws JSONException if any of these keys is missing. Every
                         // field below must be present in each successful response.
                         val myResponse:String = response.body()!!.toString()
@@ -646,8 +649,8 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                             startActivity(Intent(this@MainActivity, Home::class.java))
                         }
                         // With betting off, the game, rate, history and wallet views are hidden.
-                        // In this branch the refresh indicator and the dialog are cleared only by
-                        // the check near the end of the success path.
+                        // In this branch the refresh indicator is cleared only by the check near
+                        // the end of the success path.
                         if (rvstatus == "0") {
                             rlstarline.visibility = View.GONE
                             rlwallet.visibility = View.INVISIBLE
@@ -752,8 +755,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                         }
                         else {
-                            // With a non-"true" status, only the server's "msg" is shown. The
-                            // dialog is not dismissed in this branch.
+                            // With a non-"true" status, only the server's "msg" is shown.
                             Snackbar.make(drawerLayout, obj.getString("msg"), Snackbar.LENGTH_SHORT).show()
                         }
 
