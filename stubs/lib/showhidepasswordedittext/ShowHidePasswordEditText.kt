@@ -1,13 +1,10 @@
 // Stands in for the library com.scottyab:showhidepasswordedittext (ShowHidePasswordEditText).
 // A plain local replacement written from this app's callers, not the library's code: an
 // EditText whose text starts hidden as a password; a tap on the eye icon at its end
-// shows the text, and a second tap hides it again. getText() is typed non-null, because the
-// callers read text.length and text.isEmpty() straight off it.
+// shows the text, and a second tap hides it again.
 package com.scottyab.showhidepasswordedittext
 
 import android.content.Context
-import android.text.Editable
-import android.text.SpannableStringBuilder
 import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -34,10 +31,6 @@ class ShowHidePasswordEditText : EditText {
         transformationMethod = PasswordTransformationMethod.getInstance()
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
             ContextCompat.getDrawable(context, android.R.drawable.ic_menu_view), null)
-    }
-
-    override fun getText(): Editable {
-        return super.getText() ?: SpannableStringBuilder()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
