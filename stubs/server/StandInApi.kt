@@ -338,7 +338,7 @@ class StandInApi(private val base: String) {
         "api-admin-bank-details" -> ok("Admin bank details", "bank_details" to listOf(mapOf("ac_holder_name" to "Stand-in Admin",
             "account_number" to "000123456789", "ifsc_code" to "TEST0000001", "upi_payment_id" to "admin@upi")))
         "api-get-contact-details" -> ok("Contact details", "mobile_1" to SUPPORT_NO.drop(2), "mobile_2" to "", "whatsapp_no" to SUPPORT_NO,
-            "email_1" to "support@example.com", "email_2" to "", "facebook" to "", "twitter" to "", "youtube" to "", "google_plus" to "", "instagram" to "")
+            "email_1" to "support@example.com", "email_2" to "", "facebook" to "", "twitter" to "", "youtube" to "$base/how-to-play/video", "google_plus" to "", "instagram" to "")
         "api-get-slider-images" -> ok("Slider images", "sliderdata" to (1..3).map { mapOf("slider_image" to "$base/slider/$it.png") })
         "api-get-notice" -> ok("Notices", "mobile_no" to SUPPORT_NO,
             "notices" to notices.map { it + mapOf("notice_date" to seedAt.format(DAY), "insert_date" to seedAt.format(STAMP)) })
