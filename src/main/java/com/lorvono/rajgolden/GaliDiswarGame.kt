@@ -151,9 +151,6 @@ imgdocument.setOnClickListener {
                         // getJSONArray throw JSONException on missing keys; that lands in the
                         // catch below instead of crashing.
                         val resultObject = JSONObject(Gson().toJson(response.body()))
-                        if (resultObject.getString("status") == "true") {
-                            // Repeats the outer status check, so the else branch with the Snackbar
-                            // can never run; a status other than "true" shows nothing.
                             if (resultObject.getString("status").equals("true")) {
                                 val bidhistory = resultObject.getJSONArray("game_rates")
                                 // Each entry overwrites the same three TextViews, so with several
@@ -175,7 +172,6 @@ imgdocument.setOnClickListener {
                                 )
                                 snackbar.show()
                             }
-                        }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

@@ -151,7 +151,6 @@ class StarlineGame : AppCompatActivity() {
                         // any missing key makes getString or getJSONArray throw a JSONException,
                         // which the catch below only logs.
                         val array = JSONObject(Gson().toJson(response.body()))
-                        if (array.getString("status")=="true"){
                             if (array.getString("status")=="true"){
                                 val rates:JSONArray = array.getJSONArray("game_rates")
                                 val progress = rates.length()
@@ -170,7 +169,6 @@ class StarlineGame : AppCompatActivity() {
                                     Snackbar.make(layout!!, array.getString("msg"), Snackbar.LENGTH_LONG)
                                 snackbar.show()
                             }
-                        }
 
 
                     } catch (e: JSONException) {

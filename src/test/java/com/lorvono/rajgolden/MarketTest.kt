@@ -1,0 +1,87 @@
+package com.lorvono.rajgolden
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Helpers shared by the starline and gali tests: a funded user, row taps, screen texts, bid forms. */
+abstract class MarketTest : AppTest() {
+
+    /**
+     * MainActivity's statics outlive an activity; each test starts from the app's initial values.
+     * Robolectric 4.18 does not create the manifest's providers, so Picasso's (which MainActivity's
+     * slider needs) is created here as a device would.
+     */
+    @Before
+    fun freshStatics() {
+        MainActivity.rvstatus = ""
+        MainActivity.wallet_amt = ""
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /** A logged-in user with [points] in the wallet; returns the user's mobile. */
+    fun fundedUser(points: Int = 1000): String {
+        val mobile = newMobile()
+        val id = loggedIn(mobile)
+        server("api-add-money-via-upi", "user_id" to id, "amount" to points, "txn_id" to "T$mobile")
+        return mobile
+    }
+
+    fun wallet(): String = server("api-get-dashboard-data", "user_id" to keystore["user_id", null]!!)["wallet_amt"].asString
+
+    /** MainActivity once its dashboard answer has been applied. */
+    fun mainScreen(): MainActivity = launch(MainActivity::class.java).also { waitFor("dashboard") { MainActivity.rvstatus != "" } }
+
+    /** Taps the row at [pos] as a finger would: down and up over it, delivered to the RecyclerView. */
+    fun tapRow(rv: RecyclerView, pos: Int) {
+        val row = rv.layoutManager!!.findViewByPosition(pos)!!
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val e = MotionEvent.obtain(t, t + 10, action, x, y, 0)
+            rv.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts of the shown TextViews under [v]. */
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Waits for [rv] to hold [count] rows, then lays them all out as a tall screen would. */
+    fun rows(rv: RecyclerView, count: Int): RecyclerView {
+        waitFor("$count rows") { rv.adapter?.itemCount == count }
+        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+        rv.measure(spec, spec)
+        rv.layout(0, 0, 4000, 4000)
+        return rv
+    }
+
+    /** Enters one bid in an open form, submits it, confirms the dialog and returns the Snackbar shown. */
+    fun bid(form: DashboradMain, digits: String, points: String): String? {
+        waitFor("bid date") { form.biddate != "" }
+        form.edtdigits.setText(digits)
+        form.edtpoints.setText(points)
+        click(form.btnadd)
+        click(form.btnsubmit)
+        click(ShadowDialog.getLatestDialog().findViewById<AppCompatButton>(R.id.btnconfirm))
+        waitFor("bid answer") { snackbar(form) != null }
+        return snackbar(form)
+    }
+}
