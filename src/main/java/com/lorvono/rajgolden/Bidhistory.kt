@@ -342,9 +342,9 @@ class Bidhistory : AppCompatActivity() {
 
                             } else {
                                 // Only the empty-data image is shown; the rows from the previous
-                                // load were already cleared, but the old adapter is still
-                                // attached.
+                                // load were already cleared, and the old adapter is told so.
                                 tvdata.visibility = View.VISIBLE
+                                rvfundhistory.adapter?.notifyDataSetChanged()
                                 Snackbar.make(
                                     mainrelay,
                                     jsonObject.getString("msg"),
@@ -454,6 +454,7 @@ class Bidhistory : AppCompatActivity() {
 
                             } else {
                                 tvdata.visibility = View.VISIBLE
+                                rvfundhistory.adapter?.notifyDataSetChanged()
                                 Snackbar.make(
                                     mainrelay,
                                     jsonObject.getString("msg"),
@@ -558,6 +559,7 @@ class Bidhistory : AppCompatActivity() {
 
                         } else {
                             tvdata.visibility = View.VISIBLE
+                            rvfundhistory.adapter?.notifyDataSetChanged()
                             Snackbar.make(
                                 mainrelay,
                                 jsonObject.getString("msg"),

@@ -310,8 +310,9 @@ class WinnHistory : AppCompatActivity() {
                             })
                         } else {
                             // A false status shows the empty-state view and the server's msg; the
-                            // list was already cleared, so no old rows remain below it.
+                            // list was already cleared and the adapter told, so no old rows remain.
                             tvdata.visibility = View.VISIBLE
+                            rvfundhistory.adapter?.notifyDataSetChanged()
                             Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
 
                         }
@@ -381,6 +382,7 @@ class WinnHistory : AppCompatActivity() {
                             })
                         } else {
                             tvdata.visibility = View.VISIBLE
+                            rvfundhistory.adapter?.notifyDataSetChanged()
                             Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
 
                         }
@@ -445,6 +447,7 @@ class WinnHistory : AppCompatActivity() {
                             })
                         } else {
                             tvdata.visibility = View.VISIBLE
+                            rvfundhistory.adapter?.notifyDataSetChanged()
                             Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
 
                         }

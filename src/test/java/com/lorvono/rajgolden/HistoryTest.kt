@@ -1,0 +1,66 @@
+package com.lorvono.rajgolden
+
+import android.view.View
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+class HistoryTest : AppTest() {
+
+    private fun bid(id: String, game: String, pana: String, session: String, digits: String) =
+        server("api-submit-bid", "user_id" to id, "game_id" to game, "pana" to pana, "bid_date" to LocalDate.now().toString(),
+            "bids" to """[{"session":"$session","digits":"$digits","closedigits":"","points":"100"}]""")
+
+    private fun pick(field: TextView, d: LocalDate) {
+        click(field)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<DatePicker>(R.id.datePicker1).updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
+        click(dialog.findViewById<Button>(R.id.btndatepicker))
+    }
+
+    @Test
+    fun bidHistoryShowsTheBidsBetweenTheTwoDates() {
+        val id = loggedIn()
+        fund(id)
+        bid(id, "3", "Single Pana", "Open", "123")
+        val (main, _) = mainScreen()
+        click(main.tvbidhistory)
+        val h = next(Bidhistory::class.java)
+        waitFor("bids") { h.rvfundhistory.adapter?.itemCount == 1 }
+        val r = row(h.rvfundhistory, 0)
+        assertEquals(listOf("EVENING GOLD (Single Pana)", "100 Points", "Paana: 123", "Session: Open"),
+            listOf(R.id.tvnumber, R.id.tvamount, R.id.tvdigit, R.id.tvsession).map { r.text(it) })
+
+        val yesterday = LocalDate.now().minusDays(1)
+        pick(h.edtdob, yesterday)
+        pick(h.edtdob1, yesterday)
+        click(h.btnnext)
+        waitForSnackbar(h, "No bid history found")
+        assertEquals(View.VISIBLE, h.tvdata.visibility)
+        assertEquals(0, layOut(h.rvfundhistory).childCount)
+    }
+
+    @Test
+    fun winningHistoryShowsTheCreditAfterTheResultIsDeclared() {
+        val id = loggedIn()
+        fund(id)
+        bid(id, "5", "Single Digit", "Open", "6")
+        val (main, _) = mainScreen()
+        click(main.tvwinhist)
+        val w = next(WinnHistory::class.java)
+        waitForSnackbar(w, "No winning history found")
+        assertEquals(View.VISIBLE, w.tvdata.visibility)
+
+        server("standin-declare-result", "market" to "main", "game_id" to "5", "open_result" to "123-6", "close_result" to "")
+        click(w.btnnext)
+        waitFor("winnings") { w.rvfundhistory.adapter?.itemCount == 1 }
+        val r = row(w.rvfundhistory, 0)
+        assertEquals("950 Points", r.text(R.id.tvamount))
+        assertEquals("Winning Amount For MIDNIGHT(Single Digit)", r.text(R.id.tvtitle))
+        assertEquals(View.GONE, w.tvdata.visibility)
+    }
+}

@@ -1,0 +1,132 @@
+package com.lorvono.rajgolden
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ss.com.bannerslider.Slider
+import java.time.Duration
+
+/** Lays the list out as the screen would draw it. */
+fun layOut(rv: RecyclerView): RecyclerView {
+    val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+    rv.measure(spec(1080), spec(8000))
+    rv.layout(0, 0, 1080, 8000)
+    return rv
+}
+
+fun row(rv: RecyclerView, i: Int): View = layOut(rv).findViewHolderForAdapterPosition(i)!!.itemView
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/**
+ * Waits for the Snackbar [text] on [a], letting the clock run so that an earlier Snackbar can
+ * leave first; on a timeout, shows the text that is there instead.
+ */
+fun AppTest.waitForSnackbar(a: Activity, text: String) = try {
+    waitFor(text) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); snackbar(a) == text }
+} catch (e: AssertionError) { assertEquals(text, snackbar(a)); throw e }
+
+/** Funds the user's wallet through the stand-in's UPI top-up. */
+fun AppTest.fund(id: String, amount: String = "1000") =
+    server("api-add-money-via-upi", "user_id" to id, "amount" to amount, "txn_id" to "T${System.nanoTime()}", "txn_ref" to "R${System.nanoTime()}")
+
+/**
+ * Opens MainActivity and waits for the dashboard's five main-market games. Android starts the
+ * manifest's PicassoProvider (Picasso.get() needs it for the slider); Robolectric does not, so
+ * it is started here.
+ */
+fun AppTest.mainScreen(): Pair<MainActivity, RecyclerView> {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    val main = launch(MainActivity::class.java)
+    val rv = main.findViewById<RecyclerView>(R.id.rvfundhistory)
+    waitFor("game list") { rv.adapter?.itemCount == 5 }
+    return main to rv
+}
+
+class MainMarketTest : AppTest() {
+
+    @Test
+    fun gameListShowsGamesWalletAndSliderAndPullToRefreshReloads() {
+        val id = loggedIn()
+        fund(id)
+        val (main, rv) = mainScreen()
+        val games = server("api-get-dashboard-data", "user_id" to id)["result"].asJsonArray
+        val first = row(rv, 0)
+        assertEquals("MORNING STAR", first.text(R.id.tvtitle))
+        assertEquals("Open: " + games[0].asJsonObject["open_time"].asString, first.text(R.id.tvopentime))
+        assertEquals("Close: " + games[0].asJsonObject["close_time"].asString, first.text(R.id.tvclosetime))
+        val stars = listOf(R.id.tvstar, R.id.tvstar1, R.id.tvstar2, R.id.tvstar3, R.id.tvstar4, R.id.tvstar5,
+            R.id.tvstar6, R.id.tvstar7, R.id.tvstar8, R.id.tvstar9)
+        assertEquals("138-25-230", stars.joinToString("") { first.text(it) })
+        assertEquals(main.getString(R.string.bettingclose), first.text(R.id.tvmsg))
+        assertFalse(first.findViewById<View>(R.id.imgbtn).isEnabled)
+        val third = row(rv, 2)
+        assertEquals("EVENING GOLD", third.text(R.id.tvtitle))
+        assertEquals("***-**-***", stars.joinToString("") { third.text(it) })
+        assertEquals(main.getString(R.string.bettingopen), third.text(R.id.tvmsg))
+        assertTrue(third.findViewById<View>(R.id.imgbtn).isEnabled)
+        assertEquals("1000", main.findViewById<TextView>(R.id.tvwallet).text.toString())
+        assertFalse(main.pDialog.isShowing)
+        val slide = main.findViewById<Slider>(R.id.banner_slider).getChildAt(0) as ImageView
+        // Picasso batches its results for 200 ms of the (paused) clock
+        waitFor("slider image") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); slide.drawable != null }
+
+        fund(id, "500")
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("reloaded wallet") { main.findViewById<TextView>(R.id.tvwallet).text.toString() == "1500" }
+        assertEquals(5, rv.adapter!!.itemCount)
+        assertFalse(swipe.isRefreshing)
+        assertFalse(main.pDialog.isShowing)
+    }
+
+    @Test
+    fun bettingOffHidesBettingViewsAndStillClosesTheDialog() {
+        val mobile = newMobile()
+        loggedIn(mobile)
+        server("standin-set-user", "mobile" to mobile, "betting_status" to "0")
+        val (main, rv) = mainScreen()
+        assertFalse(main.pDialog.isShowing)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.rlwallet).visibility)
+        assertEquals(View.GONE, main.tvbidhistory.visibility)
+        assertEquals(View.GONE, row(rv, 2).findViewById<View>(R.id.tvmsg).visibility)
+    }
+
+    @Test
+    fun chartIconOpensThatGamesChart() {
+        val id = loggedIn()
+        val (_, rv) = mainScreen()
+        click(row(rv, 2).findViewById(R.id.tvcalender))
+        val chart = next(WebViewActivity::class.java)
+        val url = server("api-get-dashboard-data", "user_id" to id)["result"].asJsonArray[2].asJsonObject["web_chart_url"].asString
+        assertEquals(url, shadowOf(chart.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun drawerGameRatesShowsTheRatesTable() {
+        loggedIn()
+        val (main, _) = mainScreen()
+        click(main.tvrates)
+        val rates = next(Gamerates::class.java)
+        waitFor("rates") { rates.tvsinglevalue.text.toString() == "10 - 95" }
+        assertEquals("10 - 950", rates.tvjodivalue.text.toString())
+        assertEquals("10 - 1500", rates.tvsinglepana.text.toString())
+        assertEquals("10 - 3000", rates.tvdoublevalue.text.toString())
+        assertEquals("10 - 10000", rates.tvtriplepana.text.toString())
+        assertEquals("10 - 10000", rates.tvhalfsangam.text.toString())
+        assertEquals("10 - 100000", rates.tvfullsangam.text.toString())
+    }
+}
