@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvono.rajgolden.NetworkCall.APIUtility
 import com.lorvono.rajgolden.Utitly.Keystore
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,7 +37,17 @@ abstract class AppTest {
         if (System.getProperty("api.base.url") == null) {
             System.setProperty("api.base.url", "http://127.0.0.1:${StandInServer.start(0)}/")
         }
+        // A device creates the manifest's providers when the app starts, Robolectric does not:
+        // MainActivity's slider (Picasso.get()) needs Picasso's.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // MainActivity's companion values outlive an activity; each test starts as a new process.
+        MainActivity.rvstatus = ""
+        MainActivity.wallet_amt = ""
     }
+
+    /** Funds the user's wallet through the stand-in's UPI top-up. */
+    fun fund(id: String, amount: Any = "1000") =
+        server("api-add-money-via-upi", "user_id" to id, "amount" to amount, "txn_id" to "T${System.nanoTime()}", "txn_ref" to "R${System.nanoTime()}")
 
     /** Posts to the stand-in server directly, as the test's own client, not through the app. */
     fun server(call: String, vararg fields: Pair<String, Any>): JsonObject {

@@ -25,9 +25,6 @@ abstract class ScreensTest : AppTest() {
         if (callPermission) shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         else shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
         MainActivity.share_msg = ""
-        // A device creates the manifest's providers at start; Robolectric only on first use, and the
-        // slider's Picasso.get() needs PicassoProvider created.
-        app.contentResolver.acquireContentProviderClient("${app.packageName}.com.squareup.picasso")?.close()
         return launch(MainActivity::class.java).also { waitFor("dashboard") { MainActivity.share_msg != "" } }
     }
 

@@ -8,12 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ss.com.bannerslider.Slider
 import java.time.Duration
@@ -38,17 +36,8 @@ fun AppTest.waitForSnackbar(a: Activity, text: String) = try {
     waitFor(text) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); snackbar(a) == text }
 } catch (e: AssertionError) { assertEquals(text, snackbar(a)); throw e }
 
-/** Funds the user's wallet through the stand-in's UPI top-up. */
-fun AppTest.fund(id: String, amount: String = "1000") =
-    server("api-add-money-via-upi", "user_id" to id, "amount" to amount, "txn_id" to "T${System.nanoTime()}", "txn_ref" to "R${System.nanoTime()}")
-
-/**
- * Opens MainActivity and waits for the dashboard's five main-market games. Android starts the
- * manifest's PicassoProvider (Picasso.get() needs it for the slider); Robolectric does not, so
- * it is started here.
- */
+/** Opens MainActivity and waits for the dashboard's five main-market games. */
 fun AppTest.mainScreen(): Pair<MainActivity, RecyclerView> {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
     val main = launch(MainActivity::class.java)
     val rv = main.findViewById<RecyclerView>(R.id.rvfundhistory)
     waitFor("game list") { rv.adapter?.itemCount == 5 }

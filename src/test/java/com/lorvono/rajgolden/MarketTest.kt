@@ -8,32 +8,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
-import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers shared by the starline and gali tests: a funded user, row taps, screen texts, bid forms. */
 abstract class MarketTest : AppTest() {
 
-    /**
-     * MainActivity's statics outlive an activity; each test starts from the app's initial values.
-     * Robolectric 4.18 does not create the manifest's providers, so Picasso's (which MainActivity's
-     * slider needs) is created here as a device would.
-     */
-    @Before
-    fun freshStatics() {
-        MainActivity.rvstatus = ""
-        MainActivity.wallet_amt = ""
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
     /** A logged-in user with [points] in the wallet; returns the user's mobile. */
     fun fundedUser(points: Int = 1000): String {
         val mobile = newMobile()
         val id = loggedIn(mobile)
-        server("api-add-money-via-upi", "user_id" to id, "amount" to points, "txn_id" to "T$mobile")
+        fund(id, points)
         return mobile
     }
 
