@@ -50,8 +50,9 @@ class Changepassword : AppCompatActivity() {
         pDialog.dismiss()
         Keystore.getInstance(this)?.run {
             userid = this["user_id", null]
-            mobilenumber = this["mobile", null]
         }
+        // The number whose OTP Otpforgotscreen just checked; nobody is logged in on this path.
+        mobilenumber = intent.getStringExtra("mobile")
 
         edtpassword.requestFocus()
 

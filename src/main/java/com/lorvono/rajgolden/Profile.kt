@@ -80,8 +80,8 @@ class Profile : AppCompatActivity() {
             userid = keystore.get("user_id", null)
         }
 
-        // Focus and the soft keyboard go to the name field, even though it is disabled until edit
-        // is tapped.
+        // The name field is disabled until edit is tapped, so it does not take the focus here and
+        // no field has it (see hideKeyboard).
         edtname.requestFocus()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(edtname, InputMethodManager.SHOW_IMPLICIT)
@@ -156,7 +156,8 @@ class Profile : AppCompatActivity() {
     }
     private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+        // Nothing has the focus when save follows edit with no field tapped (the fields start disabled).
+        currentFocus?.let { imm.hideSoftInputFromWindow(it.windowToken, 0) }
     }
     /**
      * Loads the profile for the stored user id and fills the fields, header name and wallet text.

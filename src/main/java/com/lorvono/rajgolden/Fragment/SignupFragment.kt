@@ -160,7 +160,8 @@ class SignupFragment : Fragment() {
 
     private fun hideKeyboard() {
         val inp = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inp.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken, 0)
+        // Nothing has the focus until a field is tapped (none is focused when this form replaces the log-in form).
+        requireActivity().currentFocus?.let { inp.hideSoftInputFromWindow(it.windowToken, 0) }
     }
 
     fun checklogin(mobile: String, password: String) {
