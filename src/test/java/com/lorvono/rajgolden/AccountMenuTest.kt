@@ -5,25 +5,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.goodiebag.pinview.Pinview
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The logged-in account: PIN at start, drawer password change and profile, log-out, block, exit. */
 class AccountMenuTest : AppTest() {
-
-    /** Android creates the manifest's providers before any screen; Robolectric does not (MainActivity's slider needs Picasso's). */
-    @Before
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
 
     @Test
     fun startWhileLoggedInAsksForThePinRefusesAWrongOneThenOpensMain() {

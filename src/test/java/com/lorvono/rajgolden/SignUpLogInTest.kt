@@ -5,24 +5,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.goodiebag.pinview.Pinview
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Sign-up with OTP, log-in and the forgotten-password reset, from Home. */
 class SignUpLogInTest : AppTest() {
-
-    /** Android creates the manifest's providers before any screen; Robolectric does not (MainActivity's slider needs Picasso's). */
-    @Before
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
 
     /** Home → LoginFragment → SignupFragment, filled in for [m] and sent; the OTP screen it opens. */
     private fun signUp(m: String): Otpscreen {
