@@ -178,12 +178,6 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                 )
                 snackbar.show()
             } else if(edtamount.text.toString().toInt()>=min_amt &&edtamount.text.toString().toInt()<=max_amt){
-                val snackbar = Snackbar.make(
-                    mainrelay, "Please enter your point",
-                    Snackbar.LENGTH_SHORT
-                )
-                snackbar.show()
-
                 if (paymentoption == "0") {
                     val snackbar = Snackbar.make(
                         mainrelay, "Please choose payment method",
@@ -702,7 +696,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
     }
     fun apiaddmoneyviaupi(txnre :String) {
         if (APIUtility.isNetworkAvalilable(this@AddFunds)) {
-            pDialog.dismiss()
+            pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", APIUtility.apiKey)
             params.addProperty("user_id", userid)

@@ -246,8 +246,7 @@ class TransactionHistory : AppCompatActivity() {
                                     tvreason.text = remark
                                     tvamount.text = "$amount Points"
                                     // Only bank transfer shows the account-number row; the wallet
-                                    // methods still put their number into tvacnumber, but its row
-                                    // is hidden.
+                                    // methods put their number into the holder row, relabelled.
                                     if(payment_method=="1"){
                                         lvacnumber.visibility=View.VISIBLE
                                         tvpayment.text="Bank Transfer"
@@ -257,17 +256,17 @@ class TransactionHistory : AppCompatActivity() {
                                         tvtitle.text="Ac Holder Name :"
                                     }else if(payment_method=="2"){
                                         lvacnumber.visibility=View.GONE
-                                        tvacnumber.text=paytm_number
+                                        tvacholdername.text=paytm_number
                                         tvpayment.text="PayTM"
                                         tvtitle.text="Mobile Number :"
                                     }else if(payment_method=="3"){
                                         lvacnumber.visibility=View.GONE
-                                        tvacnumber.text=google_pay_number
+                                        tvacholdername.text=google_pay_number
                                         tvpayment.text="Google Pay"
                                         tvtitle.text="Mobile Number :"
                                     }else{
                                         lvacnumber.visibility=View.GONE
-                                        tvacnumber.text=phone_pay_number
+                                        tvacholdername.text=phone_pay_number
                                         tvpayment.text="PhonePe"
                                         tvtitle.text="Mobile Number :"
                                     }

@@ -22,6 +22,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.github.aakira.expandablelayout.Utils
 import com.lorvono.rajgolden.AddFunds
 import com.lorvono.rajgolden.BankDetail
+import com.lorvono.rajgolden.Fundrequesthistory
 import com.lorvono.rajgolden.ManageAddress
 import com.lorvono.rajgolden.Model.DarwerListCourse
 import com.lorvono.rajgolden.R
@@ -155,7 +156,7 @@ class FAQRecyclertestAdapter(val context: Context, val result: List<DarwerListCo
         }
         holder.tvdayw1.setOnClickListener { view ->
             if (result.get(position).id4.equals("6")) {
-                context.startActivity(Intent(context, TransferPoints::class.java))
+                context.startActivity(Intent(context, Fundrequesthistory::class.java))
             } else if (result.get(position).id4.equals("12")) {
                 val intent = Intent(context, UpiPayment::class.java)
                 intent.putExtra("upi_type", "2")

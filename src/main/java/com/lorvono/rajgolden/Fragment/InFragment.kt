@@ -82,7 +82,7 @@ class InFragment : Fragment()
         // response alone and entries are never duplicated across refreshes.
         noticeModel.clear()
         if (APIUtility.isNetworkAvalilable(requireActivity())) {
-            pDialog!!.dismiss()
+            pDialog!!.show()
             val `object` = JsonObject()
             `object`.addProperty("app_key", APIUtility.apiKey)
             `object`.addProperty("user_id", userid)

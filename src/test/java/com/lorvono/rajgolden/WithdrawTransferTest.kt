@@ -1,0 +1,143 @@
+package com.lorvono.rajgolden
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class WithdrawTransferTest : MoneyTest() {
+
+    /** WithdrawPoint opened from ManageAccount's wallet group, once its method list has loaded. */
+    private fun withdrawScreen(): WithdrawPoint {
+        tap(manageAccount().v(R.id.withdraw))
+        val w = next(WithdrawPoint::class.java)
+        waitFor("payment methods") { w.v<Spinner>(R.id.paymentspin).adapter != null }
+        frames()
+        return w
+    }
+
+    /** Picks a method as the user does; Robolectric's own Spinner selection would report no row view. */
+    private fun choose(w: WithdrawPoint, position: Int) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            w.v<Spinner>(R.id.paymentspin).setSelection(position)
+            frames()
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
+    }
+
+    /** Registers [m] on the server only, as another phone would. */
+    private fun other(m: String, name: String) = server("api-check-mobile", "mobile" to m).let {
+        server("api-user-registration", "mobile" to m, "password" to "secret1", "name" to name,
+            "email" to "other@example.com", "security_pin" to "4321")["user_id"].asString
+    }
+
+    private fun history(id: String) = server("api-wallet-transaction-history", "user_id" to id)["transaction_history"].asJsonArray
+        .map { it.asJsonObject.let { t -> listOf(t["transaction_type"].asString, t["amount"].asString, t["transfer_note"].asString) } }
+
+    @Test
+    fun withdrawRequestGoesThroughThePinShowsPendingAndASecondIsRefused() {
+        val id = loggedIn()
+        fund(id, 1000)
+        server("api-add-user-bank-details", "user_id" to id, "bank_name" to "SBI", "branch_address" to "Pune",
+            "ac_holder_name" to "Test User", "ac_number" to "12345678", "ifsc_code" to "SBIN0000001")
+        server("api-add-user-upi-details", "user_id" to id, "upi_type" to "3", "phon_pay_no" to "9876500000")
+        val w = withdrawScreen()
+        val spin = w.v<Spinner>(R.id.paymentspin)
+        assertEquals(listOf("Select Payment Method", "Bank Transfer ( 12345678 )", "PhonePe ( 9876500000 )"),
+            (0 until spin.adapter.count).map { spin.adapter.getItem(it) })
+        choose(w, 2)
+        type(w.v(R.id.edtpoints), "300")
+        tap(w.v(R.id.btnnext))
+        pin(next(SecurityPin::class.java), "1234")
+        waitFor("request sent") { lastToast() == "Withdraw request submitted successfully" }
+        assertEquals("700", walletOf(id))
+
+        val again = withdrawScreen()
+        val list = again.v<RecyclerView>(R.id.rvtransaction)
+        waitFor("withdraw history") { count(list) == 1 }
+        val r = row(list, 0)
+        assertEquals(listOf("+ 300", "Pending", "PhonePe", "9876500000"),
+            listOf(R.id.tvamount, R.id.tvstatus, R.id.tvpayment, R.id.tvnumber).map { r.text(it) })
+        choose(again, 1)
+        type(again.v(R.id.edtpoints), "100")
+        refused(again, again.v(R.id.btnnext), "your request is already pending.")
+    }
+
+    @Test
+    fun withdrawNeedsTheMinimumPointsAMethodAndTheBalance() {
+        val id = loggedIn()
+        server("api-add-user-upi-details", "user_id" to id, "upi_type" to "1", "paytm_no" to "9876511111")
+        val w = withdrawScreen()
+        waitSnack(w, "No withdraw request found")
+        settle()
+        val next = w.v<View>(R.id.btnnext)
+        refused(w, next, "Enter points")
+        type(w.v(R.id.edtpoints), "99")
+        refused(w, next, "Minimum Points must be greater then 100")
+        type(w.v(R.id.edtpoints), "100")
+        refused(w, next, "Please select your payment method")
+        choose(w, 1)
+        tap(next)
+        val p = next(SecurityPin::class.java)
+        pin(p, "1234")
+        waitSnack(p, "Insufficient balance")
+    }
+
+    @Test
+    fun transferFindsTheRecipientAndMovesThePointsAfterThePin() {
+        val to = newMobile()
+        val toId = other(to, "Ravi Kumar")
+        val id = loggedIn()
+        fund(id, 1000)
+        tap(manageAccount().v(R.id.transfer))
+        val t = next(TransferPoints::class.java)
+        type(t.v(R.id.edtphone1), to)
+        waitFor("recipient") { t.text(R.id.tvname) == "Ravi Kumar" }
+        type(t.v(R.id.edtpoints), "250")
+        tap(t.v(R.id.btnnext))
+        val d = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("You are sending to Ravi Kumar", to, "250 Points"),
+            listOf(R.id.tvname, R.id.tvmobile, R.id.tvamount).map { d.findViewById<TextView>(it).text.toString() })
+        d.findViewById<EditText>(R.id.edtnote).setText("gift")
+        tap(d.findViewById(R.id.btnconfirm))
+        pin(next(SecurityPin::class.java), "1234")
+        waitFor("transfer") { lastToast() == "Points transferred successfully" }
+        assertEquals("750", walletOf(id))
+        assertEquals("250", walletOf(toId))
+        assertEquals(listOf("2", "250", "gift"), history(id)[0])
+        assertEquals(listOf(listOf("1", "250", "gift")), history(toId))
+    }
+
+    @Test
+    fun transferRefusesOwnNumberFewPointsAndAnUnknownNumber() {
+        val m = newMobile()
+        loggedIn(m)
+        val t = launch(TransferPoints::class.java)
+        val phone = t.v<EditText>(R.id.edtphone1)
+        val points = t.v<EditText>(R.id.edtpoints)
+        val next = t.v<View>(R.id.btnnext)
+        refused(t, next, t.getString(R.string.errorPhone))
+        type(phone, "98765")
+        refused(t, next, t.getString(R.string.errorPhoneLength))
+        type(phone, m)
+        waitFor("own lookup") { t.text(R.id.tvname) == "Test User" }
+        type(points, "500")
+        refused(t, next, "You can't send point to your own account")
+        val friend = newMobile()
+        other(friend, "Asha Rao")
+        type(phone, friend)
+        waitFor("friend lookup") { t.text(R.id.tvname) == "Asha Rao" }
+        type(points, "99")
+        refused(t, next, "Minimum Points must be greater then 100")
+        type(phone, newMobile())
+        waitFor("unknown lookup") { t.text(R.id.tvname) == "Account not found" }
+        type(points, "500")
+        refused(t, next, "User Not Register")
+    }
+}
