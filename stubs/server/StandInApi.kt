@@ -353,9 +353,10 @@ class StandInApi(private val base: String) {
             ok("Your enquiry has been submitted")
         }
         "api-last-fund-request-detail" -> {
-            val f = funds.lastOrNull { it.userId == user(r).id } ?: fail("No fund request found")
-            ok("Last fund request", "last_req_detail" to listOf(mapOf("fund_request_id" to f.id, "request_amount" to f.amount,
-                "request_number" to f.number, "request_status" to f.status, "insert_date" to f.at.format(STAMP))))
+            // Every request of the user, the latest last: AddFunds shows (and uploads to) the last one.
+            val own = funds.filter { it.userId == user(r).id }.ifEmpty { fail("No fund request found") }
+            ok("Fund requests", "last_req_detail" to own.map { f -> mapOf("fund_request_id" to f.id, "request_amount" to f.amount,
+                "request_number" to f.number, "request_status" to f.status, "insert_date" to f.at.format(STAMP)) })
         }
         "api-add-money-via-upi" -> addMoney(r)
         "api-submit-bid" -> submitBids("main", r)

@@ -129,9 +129,10 @@ class AddFundsTest : MoneyTest() {
         assertEquals(0, count(list))
 
         fund(id, 300)
+        fund(id, 200)
         val request = server("api-last-fund-request-detail", "user_id" to id)["last_req_detail"].asJsonArray[0].asJsonObject
         pull(swipe)
-        waitFor("reload") { count(list) == 1 && !swipe.isRefreshing }
+        waitFor("reload") { count(list) == 2 && !swipe.isRefreshing }
         assertEquals(View.GONE, h.v<View>(R.id.tvdata).visibility)
         val r = row(list, 0)
         assertEquals(listOf(request["request_number"].asString, "300 Points", "Approved", request["insert_date"].asString),

@@ -16,9 +16,6 @@ class WalletTest : MoneyTest() {
     /** MainActivity of a user whose betting is off, once the dashboard has answered; the drawer list. */
     private fun drawerList(m: String): RecyclerView {
         server("standin-set-user", "mobile" to m, "betting_status" to "0")
-        // Picasso takes its context from its own content provider, which this build's manifest
-        // does not declare (a Gradle build merges it in); the slider crashes MainActivity without it.
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         val main = launch(MainActivity::class.java)
         val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         val rv = header.findViewById<RecyclerView>(R.id.recyclerviewcourse)
