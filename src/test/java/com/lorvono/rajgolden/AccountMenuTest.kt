@@ -74,7 +74,7 @@ class AccountMenuTest : AppTest() {
         confirm.type("secret2")
         settle()
         tap(submit)
-        waitFor("refusal") { snackbar(change) == "Old password does not matched." }
+        waitForSnackbar(change, "Old password does not matched.")
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -94,7 +94,7 @@ class AccountMenuTest : AppTest() {
         tap(profile.v(R.id.edit))
         name.type("Renamed User")
         tap(profile.v(R.id.btnnext))
-        waitFor("save") { snackbar(profile) == "Profile updated successfully" }
+        waitForSnackbar(profile, "Profile updated successfully")
         assertEquals("Renamed User", keystore["user_name", null])
         assertFalse(name.isEnabled)
         assertEquals("Renamed User",
@@ -112,7 +112,7 @@ class AccountMenuTest : AppTest() {
         // Save right after edit, no field tapped: the loaded details go back as they are.
         tap(profile.v(R.id.edit))
         tap(save)
-        waitFor("save") { snackbar(profile) == "Profile updated successfully" }
+        waitForSnackbar(profile, "Profile updated successfully")
         tap(profile.v(R.id.edit))
         name.type("")
         expect(profile, save, "Please enter your name")

@@ -49,12 +49,12 @@ class AddFundsTest : MoneyTest() {
         val id = loggedIn()
         tap(manageAccount().v(R.id.addfund))
         val a = loaded(next(AddFunds::class.java))
-        type(a.v(R.id.edtamount), "500")
+        a.v<EditText>(R.id.edtamount).type("500")
         tap(a.v(R.id.rbgoogle))
         EasyUpiPayment.testResult = TransactionStatus.SUCCESS
         tap(a.v(R.id.btnnext))
-        waitSnack(a, "Points added successfully")
-        assertEquals("500", walletOf(id))
+        waitForSnackbar(a, "Points added successfully")
+        assertEquals("500", wallet(id))
     }
 
     @Test
@@ -63,24 +63,25 @@ class AddFundsTest : MoneyTest() {
         val a = loaded(launch(AddFunds::class.java))
         val amount = a.v<EditText>(R.id.edtamount)
         val next = a.v<View>(R.id.btnnext)
-        refused(a, next, "Please enter your point")
+        expect(a, next, "Please enter your point")
         for (wrong in listOf("99", "10001")) {
-            type(amount, wrong)
-            refused(a, next, "minimum point 100 and Maximum point 10000")
+            amount.type(wrong)
+            expect(a, next, "minimum point 100 and Maximum point 10000")
         }
-        type(amount, "100")
-        refused(a, next, "Please choose payment method")
+        amount.type("100")
+        expect(a, next, "Please choose payment method")
 
-        type(amount, "10000")
+        amount.type("10000")
         tap(a.v(R.id.rbphonepe))
+        settle()
         tap(next)
         waitFor("cancelled") { lastToast() == "Cancelled by user" }
         EasyUpiPayment.testResult = TransactionStatus.FAILURE
         tap(next)
         waitFor("failed") { lastToast() == "Failed" }
         // A valid amount goes straight to the payment, with no message of its own.
-        assertNull(snack(a))
-        assertEquals("0", walletOf(id))
+        assertNull(snackbar(a))
+        assertEquals("0", wallet(id))
     }
 
     @Test
@@ -102,7 +103,7 @@ class AddFundsTest : MoneyTest() {
 
         tap(a.v(R.id.btnupload))
         val upload: Dialog = ShadowDialog.getLatestDialog()
-        refused(a, upload.findViewById(R.id.btnsubmit), "Please select image")
+        expect(a, upload.findViewById(R.id.btnsubmit), "Please select image")
         tap(upload.findViewById<ImageView>(R.id.imgquestion))
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -110,7 +111,7 @@ class AddFundsTest : MoneyTest() {
         slip.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(slip)))
         tap(upload.findViewById(R.id.btnsubmit))
-        waitSnack(a, "Payment slip uploaded successfully.")
+        waitForSnackbar(a, "Payment slip uploaded successfully.")
         assertFalse(upload.isShowing)
         val tx = server("api-wallet-transaction-history", "user_id" to id)["transaction_history"].asJsonArray[0].asJsonObject
         val detail = server("api-view-wallet-transaction-history", "user_id" to id, "transaction_id" to tx["transaction_id"].asString)
@@ -124,7 +125,7 @@ class AddFundsTest : MoneyTest() {
         val h = next(Fundrequesthistory::class.java)
         val list = h.v<RecyclerView>(R.id.rvfundhistory)
         val swipe = h.v<SwipeRefreshLayout>(R.id.swipeToRefresh)
-        waitSnack(h, "No fund request found")
+        waitForSnackbar(h, "No fund request found")
         assertEquals(View.VISIBLE, h.v<View>(R.id.tvdata).visibility)
         assertEquals(0, count(list))
 

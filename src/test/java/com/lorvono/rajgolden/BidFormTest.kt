@@ -40,8 +40,7 @@ class BidFormTest : AppTest() {
     fun bidFromTheGameListDebitsTheWalletAndLandsInBidHistory() {
         val id = loggedIn()
         fund(id)
-        val (_, rv) = mainScreen()
-        click(row(rv, 2).findViewById(R.id.imgbtn))
+        click(row(mainScreen().rvfundhistory, 2).findViewById(R.id.imgbtn))
         val dash = next(Dashboard::class.java)
         assertEquals("EVENING GOLD DASHBOARD", dash.tvtitle.text.toString())
         click(dash.tvsinglepana)
@@ -57,7 +56,7 @@ class BidFormTest : AppTest() {
         submit(f)
         waitForSnackbar(f, "Bid placed successfully")
         assertEquals(0, f.rvbids.adapter!!.itemCount)
-        assertEquals("900", server("api-get-dashboard-data", "user_id" to id)["wallet_amt"].asString)
+        assertEquals("900", wallet(id))
         val bid = bids(id).single()
         assertEquals(listOf("EVENING GOLD", "Single Pana", "Open", "123", "100"),
             listOf("game_name", "pana", "session", "digits", "points").map { bid[it].asString })

@@ -24,9 +24,9 @@ class InfoScreensTest : ScreensTest() {
     fun noticesListAndWhatsAppButtonChatsWithTheNoticesNumber() {
         val notice = open(main().tvnotices, Notice::class.java)
         waitFor("notices") { notice.noticeModel.size == 2 }
-        val first = rows(notice.rvfundhistory)[0]
-        assertEquals("Market timings", text(first, R.id.tvtitle))
-        assertTrue(text(first, R.id.tvmsg).startsWith("Each market takes bids"))
+        val first = row(notice.rvfundhistory, 0)
+        assertEquals("Market timings", first.text(R.id.tvtitle))
+        assertTrue(first.text(R.id.tvmsg).startsWith("Each market takes bids"))
         click(notice.fabwhatapp)
         assertWhatsApp(started(), support)
     }
@@ -34,8 +34,8 @@ class InfoScreensTest : ScreensTest() {
     @Test
     fun notificationsListTheUsersOwn() {
         val list = open(main().tvnotification, Notification::class.java)
-        waitFor("notifications") { list.rvfundhistory.adapter != null }
-        assertEquals("Welcome Test User! Your account has been created.", text(rows(list.rvfundhistory).single(), R.id.tvnumber))
+        rows(list.rvfundhistory, 1)
+        assertEquals("Welcome Test User! Your account has been created.", row(list.rvfundhistory, 0).text(R.id.tvnumber))
         assertEquals(View.GONE, list.tvdata.visibility)
     }
 
@@ -44,7 +44,7 @@ class InfoScreensTest : ScreensTest() {
         loggedIn()
         keystore.put("user_id", "no-such-user")
         val list = launch(Notification::class.java)
-        waitSnack(list, "User not found")
+        waitForSnackbar(list, "User not found")
         assertEquals(View.VISIBLE, list.tvdata.visibility)
         assertNull(list.rvfundhistory.adapter)
     }
@@ -88,9 +88,9 @@ class InfoScreensTest : ScreensTest() {
         assertEquals(listOf("Test User", keystore.get("mobile", null), "test@example.com"),
             listOf(e.edtname, e.edtmobile, e.edtemail).map { it.text.toString() })
         assertFalse(e.edtname.isEnabled || e.edtmobile.isEnabled || e.edtemail.isEnabled)
-        type(e.edtenquiry, "When are results declared?")
+        e.edtenquiry.type("When are results declared?")
         click(e.btnnext)
-        waitSnack(e, "Your enquiry has been submitted")
+        waitForSnackbar(e, "Your enquiry has been submitted")
         assertEquals("", e.edtenquiry.text.toString())
     }
 
@@ -98,7 +98,7 @@ class InfoScreensTest : ScreensTest() {
     fun emptyEnquiryIsRefused() {
         loggedIn()
         val e = launch(Enquiry::class.java)
-        tap(e, e.btnnext, "Please enter your enquiry message")
+        expect(e, e.btnnext, "Please enter your enquiry message")
         assertFalse(e.pDialog.isShowing)
     }
 

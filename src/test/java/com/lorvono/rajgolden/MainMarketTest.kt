@@ -1,12 +1,10 @@
 package com.lorvono.rajgolden
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,41 +14,14 @@ import org.robolectric.Shadows.shadowOf
 import ss.com.bannerslider.Slider
 import java.time.Duration
 
-/** Lays the list out as the screen would draw it. */
-fun layOut(rv: RecyclerView): RecyclerView {
-    val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-    rv.measure(spec(1080), spec(8000))
-    rv.layout(0, 0, 1080, 8000)
-    return rv
-}
-
-fun row(rv: RecyclerView, i: Int): View = layOut(rv).findViewHolderForAdapterPosition(i)!!.itemView
-
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-/**
- * Waits for the Snackbar [text] on [a], letting the clock run so that an earlier Snackbar can
- * leave first; on a timeout, shows the text that is there instead.
- */
-fun AppTest.waitForSnackbar(a: Activity, text: String) = try {
-    waitFor(text) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); snackbar(a) == text }
-} catch (e: AssertionError) { assertEquals(text, snackbar(a)); throw e }
-
-/** Opens MainActivity and waits for the dashboard's five main-market games. */
-fun AppTest.mainScreen(): Pair<MainActivity, RecyclerView> {
-    val main = launch(MainActivity::class.java)
-    val rv = main.findViewById<RecyclerView>(R.id.rvfundhistory)
-    waitFor("game list") { rv.adapter?.itemCount == 5 }
-    return main to rv
-}
-
 class MainMarketTest : AppTest() {
 
     @Test
     fun gameListShowsGamesWalletAndSliderAndPullToRefreshReloads() {
         val id = loggedIn()
         fund(id)
-        val (main, rv) = mainScreen()
+        val main = mainScreen()
+        val rv = main.rvfundhistory
         val games = server("api-get-dashboard-data", "user_id" to id)["result"].asJsonArray
         val first = row(rv, 0)
         assertEquals("MORNING STAR", first.text(R.id.tvtitle))
@@ -74,8 +45,7 @@ class MainMarketTest : AppTest() {
 
         fund(id, "500")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(swipe)
         waitFor("reloaded wallet") { main.findViewById<TextView>(R.id.tvwallet).text.toString() == "1500" }
         assertEquals(5, rv.adapter!!.itemCount)
         assertFalse(swipe.isRefreshing)
@@ -87,18 +57,17 @@ class MainMarketTest : AppTest() {
         val mobile = newMobile()
         loggedIn(mobile)
         server("standin-set-user", "mobile" to mobile, "betting_status" to "0")
-        val (main, rv) = mainScreen()
+        val main = mainScreen()
         assertFalse(main.pDialog.isShowing)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.rlwallet).visibility)
         assertEquals(View.GONE, main.tvbidhistory.visibility)
-        assertEquals(View.GONE, row(rv, 2).findViewById<View>(R.id.tvmsg).visibility)
+        assertEquals(View.GONE, row(main.rvfundhistory, 2).findViewById<View>(R.id.tvmsg).visibility)
     }
 
     @Test
     fun chartIconOpensThatGamesChart() {
         val id = loggedIn()
-        val (_, rv) = mainScreen()
-        click(row(rv, 2).findViewById(R.id.tvcalender))
+        click(row(mainScreen().rvfundhistory, 2).findViewById(R.id.tvcalender))
         val chart = next(WebViewActivity::class.java)
         val url = server("api-get-dashboard-data", "user_id" to id)["result"].asJsonArray[2].asJsonObject["web_chart_url"].asString
         assertEquals(url, shadowOf(chart.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
@@ -107,8 +76,7 @@ class MainMarketTest : AppTest() {
     @Test
     fun drawerGameRatesShowsTheRatesTable() {
         loggedIn()
-        val (main, _) = mainScreen()
-        click(main.tvrates)
+        click(mainScreen().tvrates)
         val rates = next(Gamerates::class.java)
         waitFor("rates") { rates.tvsinglevalue.text.toString() == "10 - 95" }
         assertEquals("10 - 950", rates.tvjodivalue.text.toString())

@@ -22,11 +22,6 @@ abstract class MarketTest : AppTest() {
         return mobile
     }
 
-    fun wallet(): String = server("api-get-dashboard-data", "user_id" to keystore["user_id", null]!!)["wallet_amt"].asString
-
-    /** MainActivity once its dashboard answer has been applied. */
-    fun mainScreen(): MainActivity = launch(MainActivity::class.java).also { waitFor("dashboard") { MainActivity.rvstatus != "" } }
-
     /** Taps the row at [pos] as a finger would: down and up over it, delivered to the RecyclerView. */
     fun tapRow(rv: RecyclerView, pos: Int) {
         val row = rv.layoutManager!!.findViewByPosition(pos)!!
@@ -47,15 +42,6 @@ abstract class MarketTest : AppTest() {
         v is TextView -> listOf(v.text.toString())
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** Waits for [rv] to hold [count] rows, then lays them all out as a tall screen would. */
-    fun rows(rv: RecyclerView, count: Int): RecyclerView {
-        waitFor("$count rows") { rv.adapter?.itemCount == count }
-        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
-        rv.measure(spec, spec)
-        rv.layout(0, 0, 4000, 4000)
-        return rv
     }
 
     /** Enters one bid in an open form, submits it, confirms the dialog and returns the Snackbar shown. */

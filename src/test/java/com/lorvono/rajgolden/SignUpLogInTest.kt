@@ -68,7 +68,7 @@ class SignUpLogInTest : AppTest() {
         assertEquals("1234", pin.text.toString())
         settle()
         tap(next)
-        waitFor("refusal") { snackbar(home) == "Mobile number is already registered" }
+        waitForSnackbar(home, "Mobile number is already registered")
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -124,7 +124,7 @@ class SignUpLogInTest : AppTest() {
         password.type("wrong1")
         settle()
         tap(login)
-        waitFor("refusal") { snackbar(home) == "Invalid login details" }
+        waitForSnackbar(home, "Invalid login details")
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -164,7 +164,7 @@ class SignUpLogInTest : AppTest() {
         phone.type(newMobile())
         settle()
         tap(send)
-        waitFor("refusal") { snackbar(forgot) == "Mobile number is not registered" }
+        waitForSnackbar(forgot, "Mobile number is not registered")
         phone.type(m)
         tap(send)
         val otp = next(Otpforgotscreen::class.java)

@@ -1,6 +1,5 @@
 package com.lorvono.rajgolden
 
-import android.content.Intent
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

@@ -2,7 +2,6 @@ package com.lorvono.rajgolden
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.lorvono.rajgolden.Fragment.AllFragment
 import com.lorvono.rajgolden.Fragment.InFragment
@@ -17,9 +16,8 @@ class WalletTest : MoneyTest() {
     private fun drawerList(m: String): RecyclerView {
         server("standin-set-user", "mobile" to m, "betting_status" to "0")
         val main = launch(MainActivity::class.java)
-        val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        val rv = header.findViewById<RecyclerView>(R.id.recyclerviewcourse)
-        waitFor("dashboard") { header.findViewById<View>(R.id.lvwallet).visibility == View.GONE && !main.pDialog.isShowing }
+        val rv = main.header<RecyclerView>(R.id.recyclerviewcourse)
+        waitFor("dashboard") { main.header<View>(R.id.lvwallet).visibility == View.GONE && !main.pDialog.isShowing }
         assertEquals(2, count(rv))
         assertEquals(View.VISIBLE, rv.visibility)
         drainStarted()
@@ -43,8 +41,8 @@ class WalletTest : MoneyTest() {
             assertEquals(View.VISIBLE, body.visibility)
             expected[g].forEachIndexed { i, cls ->
                 click(group.findViewById(labels[i]))
-                val intent = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
-                assertEquals(group.text(labels[i]), cls.java.name, intent?.component?.className)
+                val intent = started()
+                assertEquals(group.text(labels[i]), cls.java.name, intent.component?.className)
                 if (cls == UpiPayment::class) assertEquals("${i - 1}", intent.getStringExtra("upi_type"))
             }
             click(group.findViewById(R.id.button))
@@ -67,9 +65,9 @@ class WalletTest : MoneyTest() {
         val w = next(Wallet::class.java)
         assertEquals("790 Points", w.text(R.id.tvbalance))
         click(w.v(R.id.tvfund))
-        assertEquals(Fundrequesthistory::class.java.name, started())
+        assertEquals(Fundrequesthistory::class.java.name, started().component?.className)
         click(w.v(R.id.rladd))
-        assertEquals(AddFunds::class.java.name, started())
+        assertEquals(AddFunds::class.java.name, started().component?.className)
 
         w.v<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         fun list(cls: Class<*>) = w.supportFragmentManager.fragments.firstOrNull { cls.isInstance(it) }

@@ -31,12 +31,6 @@ class WithdrawTransferTest : MoneyTest() {
         }
     }
 
-    /** Registers [m] on the server only, as another phone would. */
-    private fun other(m: String, name: String) = server("api-check-mobile", "mobile" to m).let {
-        server("api-user-registration", "mobile" to m, "password" to "secret1", "name" to name,
-            "email" to "other@example.com", "security_pin" to "4321")["user_id"].asString
-    }
-
     private fun history(id: String) = server("api-wallet-transaction-history", "user_id" to id)["transaction_history"].asJsonArray
         .map { it.asJsonObject.let { t -> listOf(t["transaction_type"].asString, t["amount"].asString, t["transfer_note"].asString) } }
 
@@ -52,11 +46,11 @@ class WithdrawTransferTest : MoneyTest() {
         assertEquals(listOf("Select Payment Method", "Bank Transfer ( 12345678 )", "PhonePe ( 9876500000 )"),
             (0 until spin.adapter.count).map { spin.adapter.getItem(it) })
         choose(w, 2)
-        type(w.v(R.id.edtpoints), "300")
+        w.v<EditText>(R.id.edtpoints).type("300")
         tap(w.v(R.id.btnnext))
         pin(next(SecurityPin::class.java), "1234")
         waitFor("request sent") { lastToast() == "Withdraw request submitted successfully" }
-        assertEquals("700", walletOf(id))
+        assertEquals("700", wallet(id))
 
         val again = withdrawScreen()
         val list = again.v<RecyclerView>(R.id.rvtransaction)
@@ -65,8 +59,8 @@ class WithdrawTransferTest : MoneyTest() {
         assertEquals(listOf("+ 300", "Pending", "PhonePe", "9876500000"),
             listOf(R.id.tvamount, R.id.tvstatus, R.id.tvpayment, R.id.tvnumber).map { r.text(it) })
         choose(again, 1)
-        type(again.v(R.id.edtpoints), "100")
-        refused(again, again.v(R.id.btnnext), "your request is already pending.")
+        again.v<EditText>(R.id.edtpoints).type("100")
+        expect(again, again.v(R.id.btnnext), "your request is already pending.")
     }
 
     @Test
@@ -74,32 +68,31 @@ class WithdrawTransferTest : MoneyTest() {
         val id = loggedIn()
         server("api-add-user-upi-details", "user_id" to id, "upi_type" to "1", "paytm_no" to "9876511111")
         val w = withdrawScreen()
-        waitSnack(w, "No withdraw request found")
-        settle()
+        waitForSnackbar(w, "No withdraw request found")
         val next = w.v<View>(R.id.btnnext)
-        refused(w, next, "Enter points")
-        type(w.v(R.id.edtpoints), "99")
-        refused(w, next, "Minimum Points must be greater then 100")
-        type(w.v(R.id.edtpoints), "100")
-        refused(w, next, "Please select your payment method")
+        expect(w, next, "Enter points")
+        w.v<EditText>(R.id.edtpoints).type("99")
+        expect(w, next, "Minimum Points must be greater then 100")
+        w.v<EditText>(R.id.edtpoints).type("100")
+        expect(w, next, "Please select your payment method")
         choose(w, 1)
         tap(next)
         val p = next(SecurityPin::class.java)
         pin(p, "1234")
-        waitSnack(p, "Insufficient balance")
+        waitForSnackbar(p, "Insufficient balance")
     }
 
     @Test
     fun transferFindsTheRecipientAndMovesThePointsAfterThePin() {
         val to = newMobile()
-        val toId = other(to, "Ravi Kumar")
+        val toId = register(to, "Ravi Kumar")
         val id = loggedIn()
         fund(id, 1000)
         tap(manageAccount().v(R.id.transfer))
         val t = next(TransferPoints::class.java)
-        type(t.v(R.id.edtphone1), to)
+        t.v<EditText>(R.id.edtphone1).type(to)
         waitFor("recipient") { t.text(R.id.tvname) == "Ravi Kumar" }
-        type(t.v(R.id.edtpoints), "250")
+        t.v<EditText>(R.id.edtpoints).type("250")
         tap(t.v(R.id.btnnext))
         val d = ShadowDialog.getLatestDialog()
         assertEquals(listOf("You are sending to Ravi Kumar", to, "250 Points"),
@@ -108,8 +101,8 @@ class WithdrawTransferTest : MoneyTest() {
         tap(d.findViewById(R.id.btnconfirm))
         pin(next(SecurityPin::class.java), "1234")
         waitFor("transfer") { lastToast() == "Points transferred successfully" }
-        assertEquals("750", walletOf(id))
-        assertEquals("250", walletOf(toId))
+        assertEquals("750", wallet(id))
+        assertEquals("250", wallet(toId))
         assertEquals(listOf("2", "250", "gift"), history(id)[0])
         assertEquals(listOf(listOf("1", "250", "gift")), history(toId))
     }
@@ -122,22 +115,22 @@ class WithdrawTransferTest : MoneyTest() {
         val phone = t.v<EditText>(R.id.edtphone1)
         val points = t.v<EditText>(R.id.edtpoints)
         val next = t.v<View>(R.id.btnnext)
-        refused(t, next, t.getString(R.string.errorPhone))
-        type(phone, "98765")
-        refused(t, next, t.getString(R.string.errorPhoneLength))
-        type(phone, m)
+        expect(t, next, t.getString(R.string.errorPhone))
+        phone.type("98765")
+        expect(t, next, t.getString(R.string.errorPhoneLength))
+        phone.type(m)
         waitFor("own lookup") { t.text(R.id.tvname) == "Test User" }
-        type(points, "500")
-        refused(t, next, "You can't send point to your own account")
+        points.type("500")
+        expect(t, next, "You can't send point to your own account")
         val friend = newMobile()
-        other(friend, "Asha Rao")
-        type(phone, friend)
+        register(friend, "Asha Rao")
+        phone.type(friend)
         waitFor("friend lookup") { t.text(R.id.tvname) == "Asha Rao" }
-        type(points, "99")
-        refused(t, next, "Minimum Points must be greater then 100")
-        type(phone, newMobile())
+        points.type("99")
+        expect(t, next, "Minimum Points must be greater then 100")
+        phone.type(newMobile())
         waitFor("unknown lookup") { t.text(R.id.tvname) == "Account not found" }
-        type(points, "500")
-        refused(t, next, "User Not Register")
+        points.type("500")
+        expect(t, next, "User Not Register")
     }
 }
