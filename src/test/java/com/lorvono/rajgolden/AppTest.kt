@@ -53,6 +53,10 @@ abstract class AppTest {
         MainActivity.rvstatus = ""
         MainActivity.share_msg = ""
         MainActivity.wallet_amt = ""
+        // So does Material's SnackbarManager: left holding the last test's Snackbar (whose timeout
+        // went with that test's looper), it would queue every new Snackbar behind it.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Funds the user's wallet through the stand-in's UPI top-up. */
@@ -108,8 +112,14 @@ abstract class AppTest {
         }
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+    /**
+     * Launches [cls] once the Snackbars of earlier screens have gone: the SnackbarManager holds a
+     * Snackbar that waits behind another one only weakly, so a collection in between loses it.
+     */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        settle()
+        return Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+    }
 
     /** Waits for the next activity the app asks to start and returns its intent (Android is not asked to launch it). */
     fun started(what: String = "an intent"): Intent {

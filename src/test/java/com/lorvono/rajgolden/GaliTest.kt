@@ -18,7 +18,7 @@ class GaliTest : MarketTest() {
         waitFor("rates") { gali.tvdoublepaana.text.isNotEmpty() }
         assertEquals(listOf("* Left Digit :- 10 - 95", "* Right Digit :- 10 - 95", "* Jodi Panna :- 10 - 950"),
             listOf(gali.tvsingledigit, gali.tvsinglepaana, gali.tvdoublepaana).map { it.text.replace(Regex(" +"), " ") })
-        assertTrue(texts(gali.rvfundhistory.getChildAt(0)).contains("72"))
+        assertTrue(texts(row(gali.rvfundhistory, 0)).contains("72"))
         click(gali.imgdocument)
         val chart = next(WebViewActivity::class.java)
         assertEquals(System.getProperty("api.base.url") + "chart/gali/all", shadowOf(chart.webView).lastLoadedUrl)

@@ -19,8 +19,8 @@ class StarlineTest : MarketTest() {
         waitFor("rates") { star.tvtriplepaana.text.isNotEmpty() }
         assertEquals(listOf("* Single Digit :- 10 - 100", "* Single Panna :- 10 - 1600", "* Double Panna :- 10 - 3200", "* Triple Panna :- 10 - 10000"),
             listOf(star.tvsingledigit, star.tvsinglepaana, star.tvdoublepaana, star.tvtriplepaana).map { it.text.replace(Regex(" +"), " ") })
-        assertTrue(texts(star.rvfundhistory.getChildAt(0)).contains("460-0"))
-        assertTrue(texts(star.rvfundhistory.getChildAt(2)).contains("***-*"))
+        assertTrue(texts(row(star.rvfundhistory, 0)).contains("460-0"))
+        assertTrue(texts(row(star.rvfundhistory, 2)).contains("***-*"))
         click(star.imgdocument)
         val chart = next(WebViewActivity::class.java)
         assertEquals(System.getProperty("api.base.url") + "chart/starline/all", shadowOf(chart.webView).lastLoadedUrl)
