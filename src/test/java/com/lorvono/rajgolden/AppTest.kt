@@ -42,7 +42,7 @@ abstract class AppTest {
     val keystore: Keystore get() = Keystore.getInstance(app)
 
     @Before
-    fun startServer() {
+    fun asANewProcess() {
         if (System.getProperty("api.base.url") == null) {
             System.setProperty("api.base.url", "http://127.0.0.1:${StandInServer.start(0)}/")
         }
