@@ -630,21 +630,17 @@ class StandInApi(private val base: String) {
         else "<table border=\"1\"><tr><th>Date</th><th>Game</th><th>Open</th><th>Close</th></tr>$rows</table>")
     }
 
-    /** A small generated PNG (colour band) for slider slot n. */
+    /** A small generated PNG of one solid colour for slider slot n. */
     private fun slider(n: Int): ByteArray {
         val colours = listOf(0xC62828, 0x1565C0, 0x2E7D32)
-        val c = colours[(n - 1) % colours.size]
-        return png(320, 140) { x, _ ->
-            val f = 0.55 + 0.45 * x / 320
-            (((c shr 16 and 255) * f).toInt() shl 16) or (((c shr 8 and 255) * f).toInt() shl 8) or ((c and 255) * f).toInt()
-        }
+        return png(320, 140, colours[(n - 1) % colours.size])
     }
 
-    private fun png(w: Int, h: Int, px: (Int, Int) -> Int): ByteArray {
+    private fun png(w: Int, h: Int, rgb: Int): ByteArray {
         val raw = java.io.ByteArrayOutputStream()
-        for (y in 0 until h) {
+        repeat(h) {
             raw.write(0)
-            for (x in 0 until w) px(x, y).let { raw.write(it shr 16 and 255); raw.write(it shr 8 and 255); raw.write(it and 255) }
+            repeat(w) { raw.write(rgb shr 16 and 255); raw.write(rgb shr 8 and 255); raw.write(rgb and 255) }
         }
         val out = java.io.ByteArrayOutputStream()
         val d = java.io.DataOutputStream(out)

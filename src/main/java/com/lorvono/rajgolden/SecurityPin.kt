@@ -36,6 +36,7 @@ import retrofit2.Response
  */
 class SecurityPin : AppCompatActivity() {
     lateinit var pDialog: ProgressDialog
+    lateinit var tvtitle: TextView
     lateinit var textView26: TextView
     lateinit var resend: TextView
     lateinit var mainrelay: RelativeLayout
@@ -57,8 +58,10 @@ class SecurityPin : AppCompatActivity() {
         pDialog = Progressbar.progressDialog(this)
         pDialog.dismiss()
         mainrelay = findViewById(R.id.mainrelay)
+        tvtitle = findViewById(R.id.tvtitle)
         textView26 = findViewById(R.id.textView26)
         resend = findViewById(R.id.resend)
+        tvtitle.text = "Security PIN"
         textView26.text = "Enter your security PIN"
         resend.visibility = View.GONE
 

@@ -23,6 +23,7 @@ class AccountMenuTest : AppTest() {
         loggedIn(pin = "2468")
         launch(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
         val gate = next(SecurityPin::class.java)
+        assertEquals("Security PIN", gate.text(R.id.tvtitle))
         val pinview = gate.v<Pinview>(R.id.pinview)
         pinview.type("1357")
         assertEquals("Invalid PIN", lastToast())

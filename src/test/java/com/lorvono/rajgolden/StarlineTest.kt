@@ -59,7 +59,10 @@ class StarlineTest : MarketTest() {
         val name = star.homeModel[3].game_name
         click(star.tvstarline)
         val bids = next(Bidhistory::class.java)
-        assertTrue(texts(rows(bids.rvfundhistory, 1)).containsAll(listOf("$name (Single Digit)", "50 Points", "Digit: 6")))
+        val shown = texts(rows(bids.rvfundhistory, 1))
+        assertTrue(shown.containsAll(listOf("$name (Single Digit)", "50 Points", "Digit: 6")))
+        // A bid without a session shows its date once.
+        assertEquals(1, shown.count { it == row(bids.rvfundhistory, 0).text(R.id.tvdate1) })
         click(star.tvwin)
         val wins = next(WinnHistory::class.java)
         assertTrue(texts(rows(wins.rvfundhistory, 1)).containsAll(listOf("500 Points", "Winning Amount For $name(Single Digit)")))
