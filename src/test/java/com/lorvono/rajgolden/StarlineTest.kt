@@ -62,7 +62,8 @@ class StarlineTest : MarketTest() {
         val shown = texts(rows(bids.rvfundhistory, 1))
         assertTrue(shown.containsAll(listOf("$name (Single Digit)", "50 Points", "Digit: 6")))
         // A bid without a session shows its date once.
-        assertEquals(1, shown.count { it == row(bids.rvfundhistory, 0).text(R.id.tvdate1) })
+        val date = row(bids.rvfundhistory, 0).text(R.id.tvdate1)
+        assertEquals(1, shown.count { it == date })
         click(star.tvwin)
         val wins = next(WinnHistory::class.java)
         assertTrue(texts(rows(wins.rvfundhistory, 1)).containsAll(listOf("500 Points", "Winning Amount For $name(Single Digit)")))
