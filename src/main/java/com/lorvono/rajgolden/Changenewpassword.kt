@@ -138,11 +138,12 @@ class Changenewpassword : AppCompatActivity() {
                             overridePendingTransition(
                                 R.anim.fadein, R.anim.fadeout
                             )
-                            Snackbar.make(
-                                mainrelay,
+                            Toast.makeText(
+                                this@Changenewpassword,
                                 `object`.getString("msg"),
-                                Snackbar.LENGTH_SHORT
+                                Toast.LENGTH_SHORT
                             ).show()
+                            finish()
                         } else {
                             pDialog.dismiss()
                             Snackbar.make(

@@ -119,11 +119,12 @@ class Changepassword : AppCompatActivity() {
                             overridePendingTransition(
                                 R.anim.fadein, R.anim.fadeout
                             )
-                            Snackbar.make(
-                                mainrelay,
+                            Toast.makeText(
+                                this@Changepassword,
                                 `object`.getString("msg"),
-                                Snackbar.LENGTH_SHORT
+                                Toast.LENGTH_SHORT
                             ).show()
+                            finish()
                         } else {
                             pDialog.dismiss()
                             Snackbar.make(

@@ -258,6 +258,10 @@ class Otpscreen : AppCompatActivity() {
     // Back navigation is disabled on this screen
     override fun onBackPressed() {
     }
+    override fun onDestroy() {
+        cTimer?.cancel()
+        super.onDestroy()
+    }
     private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)

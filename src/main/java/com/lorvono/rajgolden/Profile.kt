@@ -99,13 +99,13 @@ class Profile : AppCompatActivity() {
 
                 // Checks run in a fixed order: name, then email, then phone. Only the first
                 // failing rule is shown, and the request is sent only when every check passes.
-                if (edtname.text.isEmpty()) {
+                if (edtname.text.trim().isEmpty()) {
                     Snackbar.make(
                         mainrelay,
                         "Please enter your name",
                         Snackbar.LENGTH_SHORT
                     ).show()
-                } else if (edtname.getText().length < 3) {
+                } else if (edtname.getText().trim().length < 3) {
                     Snackbar.make(
                         mainrelay,
                         "Name must be of atleast 3 characters length",

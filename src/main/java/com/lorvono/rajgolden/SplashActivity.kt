@@ -12,6 +12,7 @@ class SplashActivity : AppCompatActivity() {
     var userid: String? = ""
     var pinenter: String? = ""
     var player_id: String? = ""
+    val timer = Timer()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -31,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Shows the splash for 3000 ms, then routes. TimerTask runs on the Timer's background
         // thread, not the main thread.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 checkFirstRun()
 
@@ -85,5 +86,11 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    // A splash left before its three seconds routes nowhere.
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -47,6 +48,7 @@ class SignUpLogInTest : AppTest() {
         val home = launch(Home::class.java)
         tap(home.v(R.id.tpassregist))
         val next = home.v<View>(R.id.btnnext)
+        home.v<EditText>(R.id.edtemail).type("alan@example.com")
         val pin = home.v<EditText>(R.id.edtsecurity)
         expect(home, next, "Please enter your name")
         home.v<EditText>(R.id.edtname).type("Al")
@@ -69,6 +71,22 @@ class SignUpLogInTest : AppTest() {
         settle()
         tap(next)
         waitForSnackbar(home, "Mobile number is already registered")
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun signUpFormRecreatedBeforeTheAnswerStaysOnTheForm() {
+        val home = Robolectric.buildActivity(Home::class.java).setup()
+        tap(home.get().v(R.id.tpassregist))
+        home.get().v<EditText>(R.id.edtname).type("New Player")
+        home.get().v<EditText>(R.id.edtphone1).type(newMobile())
+        home.get().v<EditText>(R.id.edtemail).type("new@example.com")
+        home.get().v<EditText>(R.id.edtpassword).type("secret1")
+        home.get().v<EditText>(R.id.edtsecurity).type("4321")
+        tap(home.get().v(R.id.btnnext))
+        home.recreate()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -145,6 +163,8 @@ class SignUpLogInTest : AppTest() {
         change.v<EditText>(R.id.edtconfirmpassword).type("newpass1")
         tap(change.v(R.id.btnsubmit))
         val home2 = next(Home::class.java)
+        assertTrue(change.isFinishing)
+        assertEquals("Password changed successfully", lastToast())
         home2.v<EditText>(R.id.edtphone).type(m)
         home2.v<EditText>(R.id.edtpassword).type("newpass1")
         tap(home2.v(R.id.login))

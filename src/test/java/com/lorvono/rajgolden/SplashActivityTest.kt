@@ -3,7 +3,10 @@ package com.lorvono.rajgolden
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class SplashActivityTest : AppTest() {
 
@@ -15,5 +18,14 @@ class SplashActivityTest : AppTest() {
         val home = next(Home::class.java)
         assertNotNull(home.findViewById<EditText>(R.id.edtphone))
         assertNotNull(home.findViewById<EditText>(R.id.edtpassword))
+    }
+
+    @Test
+    fun backDuringTheSplashOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        Thread.sleep(3500)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -125,6 +125,8 @@ class LoginFragment : Fragment() {
                     response: Response<JsonObject>
                 ) {
                     Log.d("Responce",response.toString())
+                    // A form left before the answer (its activity re-created or gone) takes no answer.
+                    if (!isAdded) return
                     if (response!!.isSuccessful){
                         val responceData= response.body()!!.toString()
                         val jsonObject= JSONObject(responceData)
@@ -167,6 +169,7 @@ class LoginFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (!isAdded) return
                     pDialog.dismiss()
                     Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
                 }

@@ -125,6 +125,8 @@ class SignupFragment : Fragment() {
                         R.string.errorPhoneLength,
                         Snackbar.LENGTH_SHORT
                 ).show()
+            } else if (!isValidEmail(emailv)) {
+                Snackbar.make(mainrelay, "Please enter a valid email address", Snackbar.LENGTH_SHORT).show()
             } else if (edtpassword.text.length == 0) {
                 Snackbar.make(
                         mainrelay,
@@ -178,6 +180,8 @@ class SignupFragment : Fragment() {
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
                 ) {
+                    // A form left before the answer (its activity re-created or gone) takes no answer.
+                    if (!isAdded) return
                     if (response.isSuccessful()) {
                         val jsonObject = JSONObject(response.body()!!.toString())
                         if (jsonObject.getString("status").equals("true")) {
@@ -221,6 +225,7 @@ class SignupFragment : Fragment() {
                         call: Call<JsonObject>,
                         t: Throwable
                 ) {
+                    if (!isAdded) return
                     pDialog.dismiss()
                     Toast.makeText(
                         requireActivity(),
