@@ -148,9 +148,9 @@ class Bidhistory : AppCompatActivity() {
         mSwipeRefreshLayout.setOnRefreshListener {
             mSwipeRefreshLayout.isRefreshing = true
             // Same branching as the button and the initial load. For screens "3" and "4" nothing
-            // is fetched, so the refresh spinner set just above stays on.
+            // is fetched, so the refresh spinner set just above is turned off again.
             if (screen.equals("3") ||screen.equals( "4")){
-
+                mSwipeRefreshLayout.isRefreshing = false
             }
             else if (screen.equals("2")){
 
@@ -275,6 +275,7 @@ class Bidhistory : AppCompatActivity() {
     fun apistarlinebidhistorydata(){
         // Clearing here makes the clears done by callers redundant but harmless.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if ((APIUtility.isNetworkAvalilable(this@Bidhistory))) {
             pDialog.show()
 
@@ -355,9 +356,9 @@ class Bidhistory : AppCompatActivity() {
 
 
                         } else {
-                            // On an HTTP error the refresh spinner is not turned off, unlike on
-                            // success.
+                            // An HTTP error also turns the refresh spinner off.
                             pDialog.dismiss()
+                            mSwipeRefreshLayout.isRefreshing = false
                             if (response.code() == 500) {
                                 Toast.makeText(
                                     this@Bidhistory,
@@ -376,10 +377,10 @@ class Bidhistory : AppCompatActivity() {
                         }
                     }
 
-                    // On a network failure the refresh spinner is also left running; t.message may
-                    // be null.
+                    // So does a network failure; t.message may be null.
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
 
                     }
@@ -387,6 +388,7 @@ class Bidhistory : AppCompatActivity() {
         } else {
             // The dialog was never shown on this path, so dismiss only covers a dialog left open.
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             val snack = Snackbar.make(
                 mainrelay,
                 (R.string.nointernet),
@@ -401,6 +403,7 @@ class Bidhistory : AppCompatActivity() {
      */
     fun apigalidisswarbidhistorydata(){
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if ((APIUtility.isNetworkAvalilable(this@Bidhistory))) {
             pDialog.show()
 
@@ -466,6 +469,7 @@ class Bidhistory : AppCompatActivity() {
 
                         } else {
                             pDialog.dismiss()
+                            mSwipeRefreshLayout.isRefreshing = false
                             if (response.code() == 500) {
                                 Toast.makeText(
                                     this@Bidhistory,
@@ -486,12 +490,14 @@ class Bidhistory : AppCompatActivity() {
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
 
                     }
                 })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             val snack = Snackbar.make(
                 mainrelay,
                 (R.string.nointernet),
@@ -507,6 +513,7 @@ class Bidhistory : AppCompatActivity() {
      */
     fun apibidhistorydata() {
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if ((APIUtility.isNetworkAvalilable(this@Bidhistory))) {
             pDialog.show()
 
@@ -571,6 +578,7 @@ class Bidhistory : AppCompatActivity() {
 
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         if (response.code() == 500) {
                             Toast.makeText(
                                 this@Bidhistory,
@@ -591,12 +599,14 @@ class Bidhistory : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
 
                 }
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             val snack = Snackbar.make(
                 mainrelay,
                 (R.string.nointernet),

@@ -102,6 +102,7 @@ imgdocument.setOnClickListener {
                     override fun onClick(view: View, position: Int) {
                         // position indexes homeModel, which is only filled once the dashboard call
                         // has succeeded; the list shown by the adapter is this same list.
+                        if (position == RecyclerView.NO_POSITION) return
                         val strNannajoda = homeModel[position]
                         // only games with msg_status "1" can be opened
                         if (strNannajoda.msg_status == "1") {
@@ -301,7 +302,7 @@ imgdocument.setOnClickListener {
             val child = rv.findChildViewUnder(e.x, e.y)
             if (child != null && clicklistener != null && gestureDetector.onTouchEvent(e)) {
                 // getChildAdapterPosition can be RecyclerView.NO_POSITION (-1) for a view being
-                // removed or laid out; the caller indexes homeModel with this value directly.
+                // removed or laid out; the caller then does nothing.
                 clicklistener.onClick(child, rv.getChildAdapterPosition(child))
             }
             return false

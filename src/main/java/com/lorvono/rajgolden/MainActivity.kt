@@ -347,8 +347,8 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
         // A pull-to-refresh reloads only the dashboard. The slider images are not reloaded.
         mSwipeRefreshLayout.setOnRefreshListener(
                 SwipeRefreshLayout.OnRefreshListener {
-                    apigetdashboarddata()
                     mSwipeRefreshLayout.setRefreshing(true)
+                    apigetdashboarddata()
                 }
         )
 
@@ -435,13 +435,17 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                         Manifest.permission.CALL_PHONE
                 ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // When Android reports that a rationale should be shown, this branch is empty. The tap
-            // then neither asks for the permission nor calls.
+            // After an earlier refusal (Android then reports that a rationale should be shown)
+            // the tap asks again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
                             Manifest.permission.CALL_PHONE
                     )
             ) {
+                ActivityCompat.requestPermissions(
+                        this, arrayOf(Manifest.permission.CALL_PHONE),
+                        42
+                )
             } else {
                 //Request the permission
                 ActivityCompat.requestPermissions(
@@ -599,10 +603,12 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
     }
 
     /**
-     * homeModel is cleared before the request, and a new adapter is created from it on success.
+     * homeModel is cleared (and the shown list told) before the request, and a new adapter is
+     * created from it on success.
      */
     fun apigetdashboarddata() {
         homeModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this@MainActivity)) {
             pDialog.show()
             val internalObject = JsonObject()
@@ -636,9 +642,9 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                         withdraw_status = obj.getString("withdraw_status")
                         // whatappnumber comes from the same "mobile_no" key as mobile_no.
                         whatappnumber = obj.getString("mobile_no")
-                        // "0" means the account is blocked. The session keys are deleted and Home
-                        // is opened, but this activity is not finished and the rest of the
-                        // response is still applied.
+                        // "0" means the account is blocked. The session keys are deleted, Home
+                        // is opened and this activity finishes; the rest of the response is still
+                        // applied.
                         if (account_block_status == "0") {
                             val keystore: Keystore? = Keystore.getInstance(this@MainActivity)
                             if (keystore != null) {
@@ -647,6 +653,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                                 keystore!!.remove("pinenter")
                             }
                             startActivity(Intent(this@MainActivity, Home::class.java))
+                            finish()
                         }
                         // With betting off, the game, rate, history and wallet views are hidden.
                         // In this branch the refresh indicator is cleared only by the check near
@@ -761,6 +768,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.setRefreshing(false)
                         if(response.code()==500){
                             Toast.makeText(this@MainActivity,"Internal server error", Toast.LENGTH_SHORT).show()
                         }
@@ -773,12 +781,14 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.setRefreshing(false)
                     Toast.makeText(this@MainActivity,t.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.setRefreshing(false)
             Snackbar.make(drawerLayout, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }

@@ -105,6 +105,7 @@ class StarlineGame : AppCompatActivity() {
                     override fun onClick(view: View?, position: Int) {
                         // The row position indexes homeModel directly, so the list must match what
                         // the adapter was given.
+                        if (position == RecyclerView.NO_POSITION) return
                         val model : HomeModel =homeModel[position]
                         apicheckgamesactiveinactive(model.game_id,model.game_name)
 

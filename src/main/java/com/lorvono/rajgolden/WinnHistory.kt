@@ -125,7 +125,7 @@ class WinnHistory : AppCompatActivity() {
         mSwipeRefreshLayout.setOnRefreshListener {
             mSwipeRefreshLayout.isRefreshing = true
             if (screen == "3" || screen == "4") {
-
+                mSwipeRefreshLayout.isRefreshing = false
             } else if (screen == "2") {
                 bidHistoryModel.clear()
                 apistarlinewininghistorydata()
@@ -141,9 +141,8 @@ class WinnHistory : AppCompatActivity() {
         }
 
         // The first load runs once the date fields hold today's date, so the first request covers
-        // a single day. Unlike the button and refresh handlers, only "3" is skipped here, so "4"
-        // falls through to the default request.
-        if (screen == "3" ) {
+        // a single day. As in the button and refresh handlers, "3" and "4" fetch nothing.
+        if (screen == "3" || screen == "4") {
         } else if (screen == "2") {
             bidHistoryModel.clear()
             apistarlinewininghistorydata()
@@ -267,6 +266,7 @@ class WinnHistory : AppCompatActivity() {
     fun apiwininghistorydata() {
         // Clears again so a direct call cannot append to old rows.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -318,6 +318,7 @@ class WinnHistory : AppCompatActivity() {
                         }
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         // A 500 gets its own message; every other failing HTTP code shares the
                         // generic one.
                         if (response.code() == 500)
@@ -329,6 +330,7 @@ class WinnHistory : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     // Network or parsing failures in the call show the throwable's message, which
                     // may be null.
                     Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
@@ -338,6 +340,7 @@ class WinnHistory : AppCompatActivity() {
             // No request is sent without a connection, so the dialog is dismissed here rather than
             // in a callback.
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
 
         }
@@ -349,6 +352,7 @@ class WinnHistory : AppCompatActivity() {
      */
     fun apistarlinewininghistorydata() {
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -388,6 +392,7 @@ class WinnHistory : AppCompatActivity() {
                         }
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         if (response.code() == 500)
                             Toast.makeText(this@WinnHistory, "Internal server error", Toast.LENGTH_SHORT).show()
                         else
@@ -397,11 +402,13 @@ class WinnHistory : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
 
         }
@@ -413,6 +420,7 @@ class WinnHistory : AppCompatActivity() {
      */
     fun apigalidisswarwininghistorydata() {
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -453,6 +461,7 @@ class WinnHistory : AppCompatActivity() {
                         }
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         if (response.code() == 500)
                             Toast.makeText(this@WinnHistory, "Internal server error", Toast.LENGTH_SHORT).show()
                         else
@@ -462,11 +471,13 @@ class WinnHistory : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
 
         }

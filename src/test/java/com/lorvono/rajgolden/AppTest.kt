@@ -218,11 +218,11 @@ abstract class AppTest {
     fun <T : View> MainActivity.header(id: Int): T =
         findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById(id)
 
-    /** Lays the list out as the screen would draw it. */
-    fun layOut(rv: RecyclerView): RecyclerView {
+    /** Lays the list out as a screen [height] px high would draw it. */
+    fun layOut(rv: RecyclerView, height: Int = 8000): RecyclerView {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        rv.measure(spec(1080), spec(8000))
-        rv.layout(0, 0, 1080, 8000)
+        rv.measure(spec(1080), spec(height))
+        rv.layout(0, 0, 1080, height)
         shadowOf(Looper.getMainLooper()).idle()
         return rv
     }

@@ -1,11 +1,13 @@
 package com.lorvono.rajgolden
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -130,6 +132,10 @@ class InfoScreensTest : ScreensTest() {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().action)
         main.onRequestPermissionsResult(42, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(shadowOf(app).nextStartedActivity)
+        // Once refused, Android asks the app to explain first; the next tap asks again.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true)
+        click(main.lvcall)
+        assertNotSame(asked, shadowOf(main).lastRequestedPermission)
         main.onRequestPermissionsResult(42, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("tel:$support", started().dataString)
     }

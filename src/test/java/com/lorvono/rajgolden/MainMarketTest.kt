@@ -45,7 +45,9 @@ class MainMarketTest : AppTest() {
 
         fund(id, "500")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+        layOut(rv, 200)
         pull(swipe)
+        rv.scrollBy(0, 400) // before the answer
         waitFor("reloaded wallet") { main.findViewById<TextView>(R.id.tvwallet).text.toString() == "1500" }
         assertEquals(5, rv.adapter!!.itemCount)
         assertFalse(swipe.isRefreshing)

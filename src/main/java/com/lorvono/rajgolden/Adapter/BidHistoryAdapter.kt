@@ -42,10 +42,11 @@ class BidHistoryAdapter(val context: Context,
         }else{
             holder.tvdigit.text="Paana: "+result[position].digits
         }
-        // With no close digits, tvclosedigit holds the bid id instead of a paana. This branch
-        // leaves tvtxid's visibility as it is.
+        // With no close digits, tvclosedigit holds the bid id instead of a paana, and tvtxid
+        // is hidden.
         if(result[position].closedigits.equals("")){
             holder.tvclosedigit.visibility= View.VISIBLE
+            holder.tvtxid.visibility= View.GONE
             holder.tvclosedigit.text="Bid#-" +result[position].bid_tx_id
         }else{
             holder.tvclosedigit.visibility= View.VISIBLE
