@@ -183,13 +183,14 @@ class Contactus : AppCompatActivity() {
         // FLAG_ACTIVITY_NEW_TASK starts the dialer in its own task rather than on top of this
         // activity's stack.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        // If CALL_PHONE has not been granted, the method returns without placing the call and
-        // without asking for the permission, so the tap has no visible effect.
+        // If CALL_PHONE has not been granted, the method asks for it and returns; once it is
+        // granted, the next tap places the call.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.CALL_PHONE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CALL_PHONE), 42)
             return
         }
         startActivity(intent)

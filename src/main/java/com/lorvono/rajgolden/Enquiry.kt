@@ -69,7 +69,7 @@ class Enquiry : AppCompatActivity() {
         edtemail.isEnabled=false
 
         btnnext.setOnClickListener(View.OnClickListener {
-         if(edtenquiry.text.length==0)
+         if(edtenquiry.text.trim().length==0)
          {
              Snackbar.make(mainrelay,"Please enter your enquiry message",Snackbar.LENGTH_SHORT).show()
          }

@@ -47,9 +47,9 @@ class Howtoplay : AppCompatActivity() {
         imgback.setOnClickListener {
             onBackPressed()
         }
-        // Until the response arrives video_link is still empty, so a tap before then launches a
-        // view intent with an empty URI.
+        // Until the response arrives video_link is still empty, and a tap before then does nothing.
         tvlink.setOnClickListener {
+            if (video_link == "") return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(video_link))
             startActivity(intent)
         }

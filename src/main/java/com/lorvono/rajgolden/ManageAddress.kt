@@ -38,8 +38,8 @@ class ManageAddress : AppCompatActivity() {
     internal var statename: List<String> = ArrayList()
     internal var distictid: List<String> = ArrayList()
     internal var distictname: List<String> = ArrayList()
-    var selectstateid: String? = ""
-    var selectdistictid: String? = ""
+    var selectstateid: String? = "0"
+    var selectdistictid: String? = "0"
     var userid: String? = ""
     var district_name: String? = "Select District"
     var state_name: String? = "Select State"

@@ -62,11 +62,11 @@ class Notification : AppCompatActivity() {
         mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh)
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent)
         mSwipeRefreshLayout.isRefreshing = false
-        // A refresh triggers a new request and then turns on the spinner; the response or failure
-        // callback turns it off.
+        // A refresh turns on the spinner and then triggers a new request; the response or failure
+        // callback, or the offline branch, turns it off.
         mSwipeRefreshLayout.setOnRefreshListener {
-            apigetnotification()
             mSwipeRefreshLayout.isRefreshing = true
+            apigetnotification()
         }
         apigetnotification()
     }
@@ -75,6 +75,7 @@ class Notification : AppCompatActivity() {
         // Cleared before the request so a refresh replaces the list instead of appending to it;
         // when offline the list is left empty.
         notificationModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this)){
             pDialog.show()
             val obj = JsonObject()
@@ -131,6 +132,7 @@ class Notification : AppCompatActivity() {
 
             })
         }else{
+            mSwipeRefreshLayout.isRefreshing = false
             pDialog.dismiss()
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }

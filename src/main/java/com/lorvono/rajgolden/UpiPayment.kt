@@ -97,7 +97,7 @@ class UpiPayment : AppCompatActivity() {
             hideKeyboard()
             if (edtphone1.text.isEmpty()) {
                 Snackbar.make(mainrelay, R.string.errorPhone, Snackbar.LENGTH_SHORT).show()
-            } else if (edtphone1.text.length < 10) {
+            } else if (edtphone1.text.trim().length < 10) {
                 Snackbar.make(mainrelay, R.string.errorPhoneLength, Snackbar.LENGTH_SHORT).show()
             } else {
                 val phone = edtphone1.text.toString().trim()

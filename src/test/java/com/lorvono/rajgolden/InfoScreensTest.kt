@@ -3,6 +3,7 @@ package com.lorvono.rajgolden
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -16,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 class InfoScreensTest : ScreensTest() {
 
     private val support = "919000000000"
+
+    private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     private fun assertWhatsApp(i: Intent, number: String) {
         assertEquals("com.whatsapp/com.whatsapp.Conversation", i.component!!.flattenToString())
@@ -39,6 +42,10 @@ class InfoScreensTest : ScreensTest() {
         rows(list.rvfundhistory, 1)
         assertEquals("Welcome Test User! Your account has been created.", row(list.rvfundhistory, 0).text(R.id.tvnumber))
         assertEquals(View.GONE, list.tvdata.visibility)
+        offline()
+        pull(list.mSwipeRefreshLayout)
+        waitForSnackbar(list, app.getString(R.string.nointernet))
+        assertFalse(list.mSwipeRefreshLayout.isRefreshing)
     }
 
     @Test
@@ -66,6 +73,15 @@ class InfoScreensTest : ScreensTest() {
     }
 
     @Test
+    fun howToPlayLinkTappedBeforeItLoadsDoesNothing() {
+        offline()
+        val play = launch(Howtoplay::class.java)
+        shadowOf(app).checkActivities(true)
+        click(play.tvlink)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun contactUsShowsDetailsHidesEmptyOnesAndStartsItsIntents() {
         val c = open(main(callPermission = true).lvcontactus, Contactus::class.java)
         waitFor("details") { c.tvmobile.text.isNotEmpty() }
@@ -82,6 +98,14 @@ class InfoScreensTest : ScreensTest() {
         assertArrayEquals(arrayOf("support@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
         click(c.imgyoutube)
         started().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals(c.youtube, it.dataString) }
+    }
+
+    @Test
+    fun contactUsCallWithoutPermissionAsksForIt() {
+        val c = open(main().lvcontactus, Contactus::class.java)
+        waitFor("details") { c.tvmobile.text.isNotEmpty() }
+        click(c.rlmobile1)
+        assertArrayEquals(arrayOf(Manifest.permission.CALL_PHONE), shadowOf(c).lastRequestedPermission.requestedPermissions)
     }
 
     @Test
