@@ -171,7 +171,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
 
         btnnext.setOnClickListener {
             hideKeyboard()
-            if (edtamount.text.isEmpty()) {
+            if (edtamount.text.toString().toIntOrNull() == null) {
                 val snackbar = Snackbar.make(
                     mainrelay, "Please enter your point",
                     Snackbar.LENGTH_SHORT
@@ -284,8 +284,8 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent)
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setOnRefreshListener {
-            apilastfundrequestdetail()
             mSwipeRefreshLayout.isRefreshing = true
+            apilastfundrequestdetail()
         }
         apiadminbankdetails()
         apilastfundrequestdetail()
@@ -507,6 +507,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                 } catch (ex: JSONException) {
                     pDialog.dismiss()
                     ex.printStackTrace()
+                    Snackbar.make(mainrelay, R.string.error404, Snackbar.LENGTH_LONG).show()
                 }
             }
 
@@ -659,6 +660,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                         }
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         if (response.code() == 500) {
                             Toast.makeText(
                                 this@AddFunds,
@@ -679,12 +681,14 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@AddFunds, t.message, Toast.LENGTH_SHORT).show()
 
                 }
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             val snackbar = Snackbar.make(
                 mainrelay, R.string.nointernet,
 

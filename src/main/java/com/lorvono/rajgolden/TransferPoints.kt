@@ -72,6 +72,8 @@ class TransferPoints : AppCompatActivity() {
 
         edtphone1.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
+                // An edited number is not looked up until its own lookup answers.
+                checkuser=0
                 // Look up the recipient once a full 10-digit number has been entered
                 if(s.length==10) {
                     // A lookup fires each time the field reaches exactly 10 characters, so editing
@@ -110,7 +112,7 @@ class TransferPoints : AppCompatActivity() {
                     mainrelay, "You can't send point to your own account",
                     Snackbar.LENGTH_SHORT
                 ).show()
-            } else if (edtpoints.text.length == 0) {
+            } else if (edtpoints.text.toString().toIntOrNull() == null) {
                 Snackbar.make(
                     mainrelay, "Enter points",
                     Snackbar.LENGTH_SHORT
@@ -209,6 +211,8 @@ class TransferPoints : AppCompatActivity() {
                             val jsonobject =
                                 JSONObject(response.body()!!.toString())
                             pDialog!!.dismiss()
+                            // The answer for a number the field no longer holds is dropped.
+                            if (mobile != edtphone1.text.toString().trim()) return
                             // The status is compared as the string "true", so a boolean true also
                             // matches after getString converts it.
                             if (jsonobject.getString("status") == "true") {

@@ -54,7 +54,7 @@ class WithdrawPoint : AppCompatActivity() {
     lateinit var rvtransaction: RecyclerView
     var min_amt = 0
     var userid: String? = ""
-    var selectdistictid: String? = ""
+    var selectdistictid: String? = "0"
     internal var paymenttype: MutableList<String> = ArrayList()
     internal var paymentname: MutableList<String> = ArrayList()
     internal var paymentvalue: MutableList<String> = ArrayList()
@@ -111,7 +111,7 @@ class WithdrawPoint : AppCompatActivity() {
 
         btnnext.setOnClickListener(View.OnClickListener {
             hideKeyboard()
-            if (edtpoints.text.length == 0) {
+            if (edtpoints.text.toString().toIntOrNull() == null) {
                 Snackbar.make(mainrelay, "Enter points", Snackbar.LENGTH_SHORT).show()
             } else if (edtpoints.text.toString().toInt() < min_amt) {
                 Snackbar.make(mainrelay, "Minimum Points must be greater then " + min_amt, Snackbar.LENGTH_SHORT).show()
@@ -124,8 +124,6 @@ class WithdrawPoint : AppCompatActivity() {
                 // screen finishes, so returning from there does not come back here.
                 val intmain = Intent(this@WithdrawPoint, SecurityPin::class.java)
                 intmain.putExtra("paymentmethod", selectdistictid)
-                // The amount is trimmed here, but the checks above read the untrimmed text, so
-                // spaces make toInt throw before reaching this line.
                 intmain.putExtra("point", edtpoints.text.toString().trim())
                 intmain.putExtra("screen", "2")
                 startActivity(intmain)
@@ -141,11 +139,10 @@ class WithdrawPoint : AppCompatActivity() {
         // Both calls share one pDialog, and each response dismisses it, so the dialog closes when
         // the first of them finishes.
         mSwipeRefreshLayout.setOnRefreshListener {
+            // This is set before both calls, so that every answer, or no network, clears it again.
+            mSwipeRefreshLayout.isRefreshing = true
             apiuserpaymentmethodlist()
             apiuserwithdrawtransactionhistory()
-            // This is set after both calls are only queued; the responses clear it again on the
-            // main thread later.
-            mSwipeRefreshLayout.isRefreshing = true
         }
 
         apiuserpaymentmethodlist()
@@ -168,8 +165,6 @@ class WithdrawPoint : AppCompatActivity() {
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
-                        // Only the success path clears the refresh spinner; an error code or
-                        // failure leaves it running.
                         mSwipeRefreshLayout.isRefreshing = false
                         val resObject = response.body()!!
 
@@ -227,6 +222,7 @@ class WithdrawPoint : AppCompatActivity() {
 
                     } else {
                         pDialog!!.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         // 500 gets its own message; every other code that is not 2xx gets the
                         // generic one.
                         if (response.code() == 500) {
@@ -239,6 +235,7 @@ class WithdrawPoint : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog!!.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@WithdrawPoint, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
@@ -246,14 +243,16 @@ class WithdrawPoint : AppCompatActivity() {
             // dismiss is called even though show was never called on this path; dismissing a
             // dialog that is not shown is harmless.
             pDialog!!.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }
 
     fun apiuserwithdrawtransactionhistory() {
         // The list is cleared before the network check, so with no connection the old rows are
-        // dropped from the data while the adapter still holds the same list.
+        // dropped from the data and the adapter that holds the same list is told.
         withdrawTransactionModel.clear()
+        rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(this)) {
             pDialog.show()
             val obj = JsonObject()
@@ -300,6 +299,7 @@ class WithdrawPoint : AppCompatActivity() {
                         }
                     } else {
                         pDialog!!.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         if (response.code() == 500) {
                             Toast.makeText(this@WithdrawPoint, "Internal server error", Toast.LENGTH_SHORT).show()
                         } else {
@@ -310,12 +310,14 @@ class WithdrawPoint : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog!!.dismiss()
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(this@WithdrawPoint, t.message, Toast.LENGTH_SHORT).show()
                     Log.e("cc", "      " + t.message)
                 }
             })
         } else {
             pDialog!!.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }

@@ -68,6 +68,8 @@ class AddFundsTest : MoneyTest() {
             amount.type(wrong)
             expect(a, next, "minimum point 100 and Maximum point 10000")
         }
+        amount.type("99999999999")
+        expect(a, next, "Please enter your point")
         amount.type("100")
         expect(a, next, "Please choose payment method")
 

@@ -2,12 +2,14 @@ package com.lorvono.rajgolden
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.lorvono.rajgolden.Fragment.AllFragment
 import com.lorvono.rajgolden.Fragment.InFragment
 import com.lorvono.rajgolden.Fragment.OutFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.time.LocalDate
 
 class WalletTest : MoneyTest() {
@@ -22,6 +24,49 @@ class WalletTest : MoneyTest() {
         assertEquals(View.VISIBLE, rv.visibility)
         drainStarted()
         return rv
+    }
+
+    /** The All, In and Out tabs of [w], once each has listed the user's transactions. */
+    private fun tabs(w: Wallet): List<View> {
+        w.v<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val views = { listOf(AllFragment::class.java, InFragment::class.java, OutFragment::class.java)
+            .map { cls -> w.supportFragmentManager.fragments.firstOrNull { cls.isInstance(it) }?.view } }
+        waitFor("tabs") { views().all { it != null && count(it.findViewById(R.id.rvtransaction)) > 0 } }
+        frames()
+        return views().map { it!! }
+    }
+
+    private fun userWithInAndOut() {
+        val id = loggedIn()
+        fund(id, 1000)
+        server("api-submit-bid", "user_id" to id, "game_id" to "2", "pana" to "Single Digit", "bid_date" to LocalDate.now(),
+            "bids" to """[{"session":"Close","digits":"5","closedigits":"","points":"10"}]""")
+    }
+
+    @Test
+    fun aFailedReloadLeavesNoStaleRowsInTheTabs() {
+        userWithInAndOut()
+        val tabs = tabs(launch(Wallet::class.java))
+        System.setProperty("standin.appkey", "another-key")
+        try {
+            tabs.forEach { pull(it.findViewById(R.id.swipeToRefresh)) }
+            waitFor("reloads") { tabs.none { it.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing } }
+            frames()
+            assertEquals(listOf(0, 0, 0), tabs.map { it.findViewById<RecyclerView>(R.id.rvtransaction).childCount })
+        } finally {
+            System.clearProperty("standin.appkey")
+        }
+    }
+
+    @Test
+    fun leavingTheWalletWhileItsTabsReloadIsNoCrash() {
+        userWithInAndOut()
+        val c = Robolectric.buildActivity(Wallet::class.java).setup()
+        tabs(c.get()).forEach { pull(it.findViewById(R.id.swipeToRefresh)) }
+        c.pause().stop().destroy()
+        // The answers arrive after the screen has gone.
+        val end = System.currentTimeMillis() + 1000
+        waitFor("answers") { System.currentTimeMillis() > end }
     }
 
     @Test

@@ -71,6 +71,8 @@ class WithdrawTransferTest : MoneyTest() {
         waitForSnackbar(w, "No withdraw request found")
         val next = w.v<View>(R.id.btnnext)
         expect(w, next, "Enter points")
+        w.v<EditText>(R.id.edtpoints).type("99999999999")
+        expect(w, next, "Enter points")
         w.v<EditText>(R.id.edtpoints).type("99")
         expect(w, next, "Minimum Points must be greater then 100")
         w.v<EditText>(R.id.edtpoints).type("100")
@@ -128,6 +130,14 @@ class WithdrawTransferTest : MoneyTest() {
         waitFor("friend lookup") { t.text(R.id.tvname) == "Asha Rao" }
         points.type("99")
         expect(t, next, "Minimum Points must be greater then 100")
+        points.type("99999999999")
+        expect(t, next, "Enter points")
+        // Another number counts only once its own lookup has answered.
+        points.type("500")
+        settle()
+        phone.type(newMobile())
+        tap(next)
+        assertEquals("User Not Register", snackbar(t))
         phone.type(newMobile())
         waitFor("unknown lookup") { t.text(R.id.tvname) == "Account not found" }
         points.type("500")

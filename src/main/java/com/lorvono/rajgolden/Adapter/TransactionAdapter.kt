@@ -43,13 +43,16 @@ class TransactionAdapter (val context: Context, val result: ArrayList<Transactio
         } else {
             holder.tvamount.setTextColor(context.resources.getColor(R.color.blue))
         }
-        // For a transaction type other than "1" or "2" the text is not set, so a recycled holder
-        // keeps the previous row's amount. For example, amount "50" with type "2" shows "- 50".
+        // A transaction type other than "1" or "2" shows the amount with no sign, so a recycled
+        // holder never keeps the previous row's amount. For example, amount "50" with type "2"
+        // shows "- 50".
         if (result.get(position).transaction_type.equals("1")) {
             holder.tvamount.text = "+ " + result.get(position).amount
 
         } else if (result.get(position).transaction_type.equals("2")) {
             holder.tvamount.text = "- " + result.get(position).amount
+        } else {
+            holder.tvamount.text = result.get(position).amount
         }
         // The position captured at bind time is used, so it goes stale if rows move without a
         // rebind.

@@ -75,11 +75,11 @@ class AllFragment : Fragment() {
         pDialog.dismiss()
         apiwallettransactionhistory()
 
-        // The spinner is turned on after the request is queued. The success path turns it off;
-        // failures and the offline branch leave it running.
+        // The spinner is turned on before the request is queued. Every answer, and the offline
+        // branch, turns it off.
         mSwipeRefreshLayout.setOnRefreshListener {
-            apiwallettransactionhistory()
             mSwipeRefreshLayout.isRefreshing = true
+            apiwallettransactionhistory()
         }
 
         return view
@@ -90,8 +90,9 @@ class AllFragment : Fragment() {
      */
     fun apiwallettransactionhistory(){
         // Cleared first so refreshes never append duplicates. This also happens when offline,
-        // leaving the list empty until the next successful load.
+        // leaving the list empty until the next successful load; the adapter is told.
         noticeModel.clear()
+        rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())){
             pDialog.show()
             val jsonObject = JsonObject()
@@ -100,6 +101,8 @@ class AllFragment : Fragment() {
             val call = APIUtility.getService().apiwallettransactionhistory(jsonObject)
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
+                    // A screen left before the answer takes no answer.
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         mSwipeRefreshLayout.setRefreshing(false)
                         val jsonObject = response.body()
@@ -156,6 +159,7 @@ class AllFragment : Fragment() {
                         }
                     } else {
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.isRefreshing = false
                         // Only HTTP 500 gets its own text; every other non-2xx code shows the
                         // generic message.
                         if (response.code() == 500) {
@@ -179,14 +183,16 @@ class AllFragment : Fragment() {
                     call: Call<JsonObject?>,
                     t: Throwable
                 ) {
+                    if (!isAdded) return
                     pDialog.dismiss()
-                    // activity!! throws if the fragment was detached before the callback ran.
+                    mSwipeRefreshLayout.isRefreshing = false
                     Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
         }
         else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.isRefreshing = false
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }

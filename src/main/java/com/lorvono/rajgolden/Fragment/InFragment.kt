@@ -67,10 +67,10 @@ class InFragment : Fragment()
         pDialog!!.dismiss()
         apiwallettransactionhistory()
         mSwipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            apiwallettransactionhistory()
-            // The spinner is turned on after the request is queued. It is turned off only in the
-            // successful-response branch, not in the error or failure branches.
+            // The spinner is turned on before the request is queued. Every answer, and the
+            // offline branch, turns it off.
             mSwipeRefreshLayout.setRefreshing(true)
+            apiwallettransactionhistory()
         })
 
         return view
@@ -81,6 +81,7 @@ class InFragment : Fragment()
         // The list is emptied before the request is sent, so each refresh rebuilds it from the
         // response alone and entries are never duplicated across refreshes.
         noticeModel.clear()
+        rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())) {
             pDialog!!.show()
             val `object` = JsonObject()
@@ -93,6 +94,8 @@ class InFragment : Fragment()
                     call: Call<JsonObject?>,
                     response: Response<JsonObject?>
                 ) {
+                    // A screen left before the answer takes no answer.
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         val strjason = response.body()!!.toString()
                         val jsonObject = JSONObject(strjason)
@@ -145,6 +148,7 @@ class InFragment : Fragment()
                         }
                     } else {
                         pDialog!!.dismiss()
+                        mSwipeRefreshLayout.setRefreshing(false)
                         // A 500 response gets its own message. Every other unsuccessful code
                         // shares one generic message.
                         if (response.code() == 500) {
@@ -164,7 +168,9 @@ class InFragment : Fragment()
                 }
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                    if (!isAdded) return
                     pDialog!!.dismiss()
+                    mSwipeRefreshLayout.setRefreshing(false)
                     Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
@@ -172,6 +178,7 @@ class InFragment : Fragment()
             // Without a connection no request is made. The earlier clear leaves the list empty,
             // and only a snackbar explains why.
             pDialog!!.dismiss()
+            mSwipeRefreshLayout.setRefreshing(false)
             Snackbar.make(mainrelay!!, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }

@@ -62,11 +62,11 @@ class OutFragment : Fragment() {
         // dismisses it.
         pDialog.dismiss()
 
-        // The refresh listener starts a new request each pull; the spinner is stopped only in the
-        // successful-response branch.
+        // The refresh listener starts a new request each pull; every answer, and the offline
+        // branch, stops the spinner.
         mSwipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            apiwallettransactionhistory()
             mSwipeRefreshLayout.setRefreshing(true)
+            apiwallettransactionhistory()
         })
 
         apiwallettransactionhistory()
@@ -75,8 +75,9 @@ class OutFragment : Fragment() {
 
     fun apiwallettransactionhistory() {
         // The list is emptied before the network check, so with no connection the adapter still
-        // holds a now-empty list it was given earlier and the old rows are gone from its data.
+        // holds a now-empty list it was given earlier, and is told that the old rows are gone.
         noticeModel.clear()
+        rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -86,6 +87,8 @@ class OutFragment : Fragment() {
             val call1: Call<JsonObject> = APIUtility.getService().apiwallettransactionhistory(jsonObject)
             call1.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    // A screen left before the answer takes no answer.
+                    if (!isAdded) return
                     if(response.isSuccessful){
                         // The body is turned back into text and reparsed with org.json so the
                         // fields can be read by key; a missing "out_history" key or any missing
@@ -143,9 +146,8 @@ class OutFragment : Fragment() {
                         }
 
                     }else{
-                        // Only the dialog is dismissed on an HTTP error, so a pull-to-refresh
-                        // spinner keeps turning until the next successful response.
                         pDialog.dismiss()
+                        mSwipeRefreshLayout.setRefreshing(false)
                         // A 500 gets its own message; every other non-2xx code shares the generic
                         // one.
                         if(response.code() == 500) {
@@ -157,13 +159,15 @@ class OutFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    // As with HTTP errors, the refresh spinner is not stopped here.
+                    if (!isAdded) return
                     pDialog.dismiss()
+                    mSwipeRefreshLayout.setRefreshing(false)
                     Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
             pDialog.dismiss()
+            mSwipeRefreshLayout.setRefreshing(false)
             Snackbar.make(mainrelay, R.string.nointernet, Snackbar.LENGTH_SHORT).show()
         }
     }
