@@ -583,7 +583,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@AddFunds, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AddFunds, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                 }
             })
@@ -682,7 +682,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@AddFunds, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AddFunds, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                 }
             })
@@ -762,7 +762,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@AddFunds, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AddFunds, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                 }
             })

@@ -142,7 +142,7 @@ class BankDetail : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, throwable: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@BankDetail, throwable.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@BankDetail, throwable.message ?: throwable.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -203,7 +203,7 @@ class BankDetail : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, throwable: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@BankDetail, throwable.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@BankDetail, throwable.message ?: throwable.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

@@ -381,7 +381,7 @@ class Bidhistory : AppCompatActivity() {
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
                         mSwipeRefreshLayout.isRefreshing = false
-                        Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@Bidhistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                     }
                 })
@@ -491,7 +491,7 @@ class Bidhistory : AppCompatActivity() {
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
                         mSwipeRefreshLayout.isRefreshing = false
-                        Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@Bidhistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                     }
                 })
@@ -600,7 +600,7 @@ class Bidhistory : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Bidhistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
                 }
             })

@@ -171,7 +171,7 @@ class Changenewpassword : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Changenewpassword, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Changenewpassword, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
 

@@ -152,7 +152,7 @@ class Changepassword : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Changepassword, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Changepassword, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
 

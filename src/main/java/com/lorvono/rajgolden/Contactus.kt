@@ -345,7 +345,7 @@ class Contactus : AppCompatActivity() {
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
                         // Shows the throwable's message directly, which can be null.
-                        Toast.makeText(this@Contactus, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@Contactus, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }
             )

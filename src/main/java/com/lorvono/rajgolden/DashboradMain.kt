@@ -284,7 +284,7 @@ open class DashboradMain : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@DashboradMain, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@DashboradMain, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -331,7 +331,7 @@ open class DashboradMain : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@DashboradMain, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@DashboradMain, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

@@ -118,7 +118,7 @@ class Enquiry : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Enquiry, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Enquiry, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

@@ -96,7 +96,7 @@ class Forgotpassword : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Forgotpassword, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Forgotpassword, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

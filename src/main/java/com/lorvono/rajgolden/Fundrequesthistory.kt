@@ -109,7 +109,7 @@ class Fundrequesthistory : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@Fundrequesthistory, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Fundrequesthistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

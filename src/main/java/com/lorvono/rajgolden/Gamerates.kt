@@ -112,8 +112,8 @@ class Gamerates : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    // t.message may be null, which Toast shows as empty text.
-                    Toast.makeText(this@Gamerates, t.message, Toast.LENGTH_SHORT).show()
+                    // t.message may be null; the throwable itself is shown then.
+                    Toast.makeText(this@Gamerates, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

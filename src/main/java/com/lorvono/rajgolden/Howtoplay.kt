@@ -129,7 +129,7 @@ class Howtoplay : AppCompatActivity() {
                     pDialog.dismiss()
                     // The throwable's message may be null, in which case the toast shows no useful
                     // text.
-                    Toast.makeText(this@Howtoplay, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Howtoplay, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
 

@@ -592,7 +592,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@MainActivity,t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MainActivity,t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -782,7 +782,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.setRefreshing(false)
-                    Toast.makeText(this@MainActivity,t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MainActivity,t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -846,7 +846,7 @@ fun apicheckgamesactiveinactive(iconid:String,title:String) {
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 pDialog.dismiss()
-                Toast.makeText(this@MainActivity,t.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@MainActivity,t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
             }
 
         })

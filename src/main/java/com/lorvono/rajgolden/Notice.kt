@@ -140,7 +140,7 @@ class Notice : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Notice, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Notice, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })

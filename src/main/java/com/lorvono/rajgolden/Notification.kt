@@ -127,7 +127,7 @@ class Notification : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     mSwipeRefreshLayout.isRefreshing = false
                     pDialog.dismiss()
-                    Toast.makeText(this@Notification, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Notification, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })

@@ -156,7 +156,7 @@ class Otpforgotscreen : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Otpforgotscreen, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Otpforgotscreen, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
 

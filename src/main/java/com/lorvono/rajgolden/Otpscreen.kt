@@ -165,7 +165,7 @@ class Otpscreen : AppCompatActivity() {
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
-                        Toast.makeText(this@Otpscreen, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@Otpscreen, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     }
                 })
 
@@ -242,7 +242,7 @@ class Otpscreen : AppCompatActivity() {
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
-                        Toast.makeText(this@Otpscreen, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@Otpscreen, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     }
                 })
 

@@ -234,7 +234,7 @@ class Profile : AppCompatActivity() {
                 // after a request ends.
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Profile, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Profile, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         }
@@ -313,7 +313,7 @@ class Profile : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@Profile, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@Profile, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         }

@@ -171,7 +171,7 @@ class SecurityPin : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     submitting = false
-                    Toast.makeText(this@SecurityPin, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@SecurityPin, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

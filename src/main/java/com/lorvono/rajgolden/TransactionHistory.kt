@@ -371,8 +371,8 @@ class TransactionHistory : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     pDialog.dismiss()
-                    // t.message can be null, and Toast then shows empty text.
-                    Toast.makeText(this@TransactionHistory, t.message, Toast.LENGTH_SHORT).show()
+                    // t.message can be null; the throwable itself is shown then.
+                    Toast.makeText(this@TransactionHistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

@@ -255,7 +255,7 @@ class TransferPoints : AppCompatActivity() {
                         // Network or parsing failures inside Retrofit arrive here; the dialog must
                         // be dismissed on every path.
                         pDialog!!.dismiss()
-                        Toast.makeText(this@TransferPoints, t.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@TransferPoints, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     }
                 })
         } else {

@@ -191,7 +191,7 @@ class UpiPayment : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@UpiPayment, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@UpiPayment, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -268,7 +268,7 @@ class UpiPayment : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    Toast.makeText(this@UpiPayment, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@UpiPayment, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

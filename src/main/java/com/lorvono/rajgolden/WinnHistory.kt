@@ -331,9 +331,9 @@ class WinnHistory : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    // Network or parsing failures in the call show the throwable's message, which
-                    // may be null.
-                    Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
+                    // Network or parsing failures in the call show the throwable's message, or the
+                    // throwable itself when it has none.
+                    Toast.makeText(this@WinnHistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -403,7 +403,7 @@ class WinnHistory : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@WinnHistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -472,7 +472,7 @@ class WinnHistory : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@WinnHistory, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@WinnHistory, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

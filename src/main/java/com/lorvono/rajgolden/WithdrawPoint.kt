@@ -236,7 +236,7 @@ class WithdrawPoint : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog!!.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@WithdrawPoint, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@WithdrawPoint, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -311,7 +311,7 @@ class WithdrawPoint : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog!!.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(this@WithdrawPoint, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@WithdrawPoint, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     Log.e("cc", "      " + t.message)
                 }
             })

@@ -186,7 +186,7 @@ class AllFragment : Fragment() {
                     if (!isAdded) return
                     pDialog.dismiss()
                     mSwipeRefreshLayout.isRefreshing = false
-                    Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity!!, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         }

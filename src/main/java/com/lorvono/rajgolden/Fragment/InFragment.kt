@@ -171,7 +171,7 @@ class InFragment : Fragment()
                     if (!isAdded) return
                     pDialog!!.dismiss()
                     mSwipeRefreshLayout.setRefreshing(false)
-                    Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity!!, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

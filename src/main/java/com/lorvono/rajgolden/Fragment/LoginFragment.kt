@@ -171,7 +171,7 @@ class LoginFragment : Fragment() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     if (!isAdded) return
                     pDialog.dismiss()
-                    Toast.makeText(activity!!, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity!!, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })

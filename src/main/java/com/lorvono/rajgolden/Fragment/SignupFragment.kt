@@ -229,7 +229,7 @@ class SignupFragment : Fragment() {
                     pDialog.dismiss()
                     Toast.makeText(
                         requireActivity(),
-                        t.message,
+                        t.message ?: t.toString(),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
