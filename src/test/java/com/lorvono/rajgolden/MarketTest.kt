@@ -24,7 +24,8 @@ abstract class MarketTest : AppTest() {
 
     /** Taps the row at [pos] as a finger would: down and up over it, delivered to the RecyclerView. */
     fun tapRow(rv: RecyclerView, pos: Int) {
-        val row = rv.layoutManager!!.findViewByPosition(pos)!!
+        // Laid out again: an answer that came in since may have re-laid the list at the window's size.
+        val row = layOut(rv).layoutManager!!.findViewByPosition(pos)!!
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         val t = SystemClock.uptimeMillis()

@@ -83,7 +83,7 @@ class SignUpLogInTest : AppTest() {
         home.get().v<EditText>(R.id.edtemail).type("new@example.com")
         home.get().v<EditText>(R.id.edtpassword).type("secret1")
         home.get().v<EditText>(R.id.edtsecurity).type("4321")
-        tap(home.get().v(R.id.btnnext))
+        home.get().v<View>(R.id.btnnext).performClick() // the answer comes after the re-creation
         home.recreate()
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
