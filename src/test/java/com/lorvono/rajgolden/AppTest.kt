@@ -3,6 +3,7 @@ package com.lorvono.rajgolden
 import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -200,6 +201,9 @@ abstract class AppTest {
         value = ""
         code.forEachIndexed { i, c -> (getChildAt(i) as EditText).type(c.toString()) }
     }
+
+    /** The phone loses its network. */
+    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     /** A user's pull on the list. */
     fun pull(s: SwipeRefreshLayout) {

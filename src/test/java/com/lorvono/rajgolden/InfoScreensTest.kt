@@ -3,7 +3,6 @@ package com.lorvono.rajgolden
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -17,8 +16,6 @@ import org.robolectric.Shadows.shadowOf
 class InfoScreensTest : ScreensTest() {
 
     private val support = "919000000000"
-
-    private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     private fun assertWhatsApp(i: Intent, number: String) {
         assertEquals("com.whatsapp/com.whatsapp.Conversation", i.component!!.flattenToString())

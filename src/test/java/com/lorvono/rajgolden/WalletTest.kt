@@ -44,7 +44,7 @@ class WalletTest : MoneyTest() {
     }
 
     @Test
-    fun aFailedReloadLeavesNoStaleRowsInTheTabs() {
+    fun aFailedOrOfflineReloadLeavesNoStaleRowsNorSpinnerInTheTabs() {
         userWithInAndOut()
         val tabs = tabs(launch(Wallet::class.java))
         System.setProperty("standin.appkey", "another-key")
@@ -56,6 +56,9 @@ class WalletTest : MoneyTest() {
         } finally {
             System.clearProperty("standin.appkey")
         }
+        offline()
+        tabs.forEach { pull(it.findViewById(R.id.swipeToRefresh)) }
+        assertEquals(listOf(false, false, false), tabs.map { it.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing })
     }
 
     @Test
