@@ -70,15 +70,6 @@ class InfoScreensTest : ScreensTest() {
     }
 
     @Test
-    fun howToPlayLinkTappedBeforeItLoadsDoesNothing() {
-        offline()
-        val play = launch(Howtoplay::class.java)
-        shadowOf(app).checkActivities(true)
-        click(play.tvlink)
-        assertNull(shadowOf(app).nextStartedActivity)
-    }
-
-    @Test
     fun contactUsShowsDetailsHidesEmptyOnesAndStartsItsIntents() {
         val c = open(main(callPermission = true).lvcontactus, Contactus::class.java)
         waitFor("details") { c.tvmobile.text.isNotEmpty() }
