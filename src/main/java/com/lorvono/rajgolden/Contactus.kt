@@ -344,7 +344,7 @@ class Contactus : AppCompatActivity() {
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         pDialog.dismiss()
-                        // Shows the throwable's message directly, which can be null.
+                        // Shows the throwable's message, or the throwable itself when it has none.
                         Toast.makeText(this@Contactus, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -127,8 +127,7 @@ class Howtoplay : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
-                    // The throwable's message may be null, in which case the toast shows no useful
-                    // text.
+                    // The throwable's message may be null; the throwable itself is shown then.
                     Toast.makeText(this@Howtoplay, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
                 }
             })

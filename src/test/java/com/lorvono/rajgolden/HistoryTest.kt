@@ -53,8 +53,8 @@ class HistoryTest : AppTest() {
         click(mainScreen().tvbidhistory)
         val h = next(Bidhistory::class.java)
         val rv = rows(h.rvfundhistory, 3)
-        val full = (0..2).first { row(rv, it).text(R.id.tvnumber).endsWith("(Full Sangam)") }
-        val jodi = (0..2).first { row(rv, it).text(R.id.tvnumber).endsWith("(Jodi Digit)") }
+        val full = h.bidHistoryModel.indexOfFirst { it.pana == "Full Sangam" }
+        val jodi = h.bidHistoryModel.indexOfFirst { it.pana == "Jodi Digit" }
         val holder = rv.findViewHolderForAdapterPosition(full)!!
         rv.adapter!!.bindViewHolder(holder, jodi) // as the list reuses a row
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.tvtxid).visibility)

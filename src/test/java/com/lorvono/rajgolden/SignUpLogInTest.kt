@@ -77,13 +77,14 @@ class SignUpLogInTest : AppTest() {
     @Test
     fun signUpFormRecreatedBeforeTheAnswerStaysOnTheForm() {
         val home = Robolectric.buildActivity(Home::class.java).setup()
-        tap(home.get().v(R.id.tpassregist))
-        home.get().v<EditText>(R.id.edtname).type("New Player")
-        home.get().v<EditText>(R.id.edtphone1).type(newMobile())
-        home.get().v<EditText>(R.id.edtemail).type("new@example.com")
-        home.get().v<EditText>(R.id.edtpassword).type("secret1")
-        home.get().v<EditText>(R.id.edtsecurity).type("4321")
-        home.get().v<View>(R.id.btnnext).performClick() // the answer comes after the re-creation
+        val form = home.get()
+        tap(form.v(R.id.tpassregist))
+        form.v<EditText>(R.id.edtname).type("New Player")
+        form.v<EditText>(R.id.edtphone1).type(newMobile())
+        form.v<EditText>(R.id.edtemail).type("new@example.com")
+        form.v<EditText>(R.id.edtpassword).type("secret1")
+        form.v<EditText>(R.id.edtsecurity).type("4321")
+        form.v<View>(R.id.btnnext).performClick() // the answer comes after the re-creation
         home.recreate()
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
