@@ -207,7 +207,7 @@ class Bidhistory : AppCompatActivity() {
         } else {
             // The text is split on "-" into year, month and day, e.g. "2024-03-07" gives 2024, 3
             // and 7. Anything without three numeric parts throws here.
-            val strdt = edtdob.text.toString().intern()
+            val strdt = edtdob.text.toString()
             val tokenizer = StringTokenizer(strdt, "-")
             year = tokenizer.nextToken().toInt()
             month = tokenizer.nextToken().toInt()
@@ -251,7 +251,7 @@ class Bidhistory : AppCompatActivity() {
         if (edtdob1.text.toString().isEmpty() || edtdob1.text.toString() == "") {
             datePicker1.updateDate(2004, 5, 22)
         } else {
-            val strdt = edtdob1.text.toString().intern()
+            val strdt = edtdob1.text.toString()
             val tokenizer = StringTokenizer(strdt, "-")
             year = tokenizer.nextToken().toInt()
             month = tokenizer.nextToken().toInt()

@@ -170,7 +170,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
         rvfundhistory.setHasFixedSize(true)
         // Fixed size is set because the item count changes only when a new adapter is installed,
         // never through in-place inserts.
-        rvfundhistory.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false) as RecyclerView.LayoutManager?
+        rvfundhistory.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
 
         imgback.setOnClickListener {
@@ -278,8 +278,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             intent.setAction(Intent.ACTION_SEND)
             // share_msg stays empty until the dashboard response has filled it. Sharing before
             // that sends empty text.
-            var message=share_msg
-            intent.putExtra(Intent.EXTRA_TEXT, message)
+            intent.putExtra(Intent.EXTRA_TEXT, share_msg)
             intent.setType("text/plain")
             startActivity(intent)
 

@@ -245,7 +245,7 @@ class Registion : AppCompatActivity() {
             datePicker1.updateDate(2004, 5, 22)
         } else {
             // stored date is year-month-day with a 1-based month
-            val stDate = edtdob.getText().toString().intern()
+            val stDate = edtdob.getText().toString()
             val st = StringTokenizer(stDate, "-")
             year = st.nextToken().toInt()
             month = st.nextToken().toInt()

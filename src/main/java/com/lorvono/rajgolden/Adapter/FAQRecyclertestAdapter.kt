@@ -205,7 +205,7 @@ class FAQRecyclertestAdapter(val context: Context, val result: List<DarwerListCo
     fun createRotateAnimator(target: View, from: Float, to: Float): ObjectAnimator {
         val animator: ObjectAnimator = ObjectAnimator.ofFloat(target, "rotation", from, to)
         animator.setDuration(300)
-        animator.setInterpolator(Utils.createInterpolator(8))
+        animator.setInterpolator(Utils.createInterpolator(Utils.LINEAR_INTERPOLATOR))
         return animator
     }
 

@@ -86,24 +86,7 @@ class SignupFragment : Fragment() {
             hideKeyboard()
 
             // Strip leading and trailing whitespace/control characters from the email
-            val str = edtemail.text.toString()
-            var startIndex = 0
-            var noSpaceStartFound = false
-            var endIndex = str.length - 1
-            while (startIndex <= endIndex) {
-                val haveSpace = str[if (noSpaceStartFound) endIndex else startIndex].toInt() <= 32
-                if (noSpaceStartFound) {
-                    if (!haveSpace) {
-                        break
-                    }
-                    endIndex--
-                } else if (!haveSpace) {
-                    noSpaceStartFound = true
-                } else {
-                    startIndex++
-                }
-            }
-            emailv = str.subSequence(startIndex, endIndex + 1).toString()
+            emailv = edtemail.text.toString().trim { it <= ' ' }
 
             if (edtname.text.length == 0) {
                 Snackbar.make(mainrelay, "Please enter your name", Snackbar.LENGTH_SHORT).show()
