@@ -273,7 +273,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                     snackbar.show()
                 } else {
 
-                    apibirthdayupload()
+                    apieditfundpayment()
                     add_dialog.dismiss()
                 }
             }
@@ -442,7 +442,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
- fun apibirthdayupload() {
+ fun apieditfundpayment() {
 
         pDialog.show()
         val fileBody = ProgressRequestBody(file, this)

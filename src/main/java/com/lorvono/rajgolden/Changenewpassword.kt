@@ -101,7 +101,7 @@ class Changenewpassword : AppCompatActivity() {
                     Snackbar.LENGTH_SHORT
                 ).show()
             } else {
-                apiforgotpassword(
+                apichangepassword(
                     edtoldpassword.text.toString().trim(),
                     edtpassword.text.toString().trim()
                 )
@@ -116,7 +116,7 @@ class Changenewpassword : AppCompatActivity() {
         inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
     }
 
-    fun apiforgotpassword(oldpassword: String, password: String) {
+    fun apichangepassword(oldpassword: String, password: String) {
         if (APIUtility.isNetworkAvalilable(this@Changenewpassword)) {
             pDialog.show()
             val params = JsonObject()

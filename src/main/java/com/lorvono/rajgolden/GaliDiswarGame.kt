@@ -137,9 +137,9 @@ imgdocument.setOnClickListener {
         requestObject.addProperty("user_id", userid)
 
         apigetdashboarddata(requestObject)
-        apistarlinegamerates()
+        apigalidisswargamerates()
     }
-    private fun apistarlinegamerates() {
+    private fun apigalidisswargamerates() {
         val requestObject = JsonObject()
         requestObject.addProperty("app_key", APIUtility.apiKey)
 

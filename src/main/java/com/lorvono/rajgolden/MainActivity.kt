@@ -96,7 +96,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
          * Holds the server's "betting_status". The value "0" hides all betting views and blocks
          * entry into games.
          */
-        var rvstatus =""
+        var betting_status =""
         var share_msg=""
         var app_link=""
         var withdraw_status=""
@@ -327,9 +327,9 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             overridePendingTransition(R.anim.fadein,R.anim.fadeout)
         }
         rlstarline.setOnClickListener{
-            // rvstatus stays empty until the first dashboard response. An early tap therefore
+            // betting_status stays empty until the first dashboard response. An early tap therefore
             // takes the else path and opens StarlineGame.
-            if (rvstatus == "0") {
+            if (betting_status == "0") {
                 val snackbar = Snackbar.make(drawerLayout, "Coming Soon", Snackbar.LENGTH_LONG)
                 snackbar.show()
             }
@@ -635,7 +635,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                         app_date = obj.getString("app_date")
                         wallet_amt = obj.getString("wallet_amt")
                         mobile_no = obj.getString("mobile_no")
-                        rvstatus = obj.getString("betting_status")
+                        betting_status = obj.getString("betting_status")
                         share_msg = obj.getString("share_msg")
                         app_link = obj.getString("app_link")
                         withdraw_status = obj.getString("withdraw_status")
@@ -657,7 +657,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                         // With betting off, the game, rate, history and wallet views are hidden.
                         // In this branch the refresh indicator is cleared only by the check near
                         // the end of the success path.
-                        if (rvstatus == "0") {
+                        if (betting_status == "0") {
                             rlstarline.visibility = View.GONE
                             rlwallet.visibility = View.INVISIBLE
                             val keystore: Keystore? = Keystore.getInstance(this@MainActivity)
@@ -739,7 +739,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                                     // Rows are clickable only while betting is on. With "0" a tap
                                     // does nothing.
-                                    if (rvstatus != "0") {
+                                    if (betting_status != "0") {
                                         val i =
                                                 Intent(this@MainActivity, Dashboard::class.java)
                                         i.putExtra("title", gamename)

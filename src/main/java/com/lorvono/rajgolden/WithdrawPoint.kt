@@ -54,7 +54,7 @@ class WithdrawPoint : AppCompatActivity() {
     lateinit var rvtransaction: RecyclerView
     var min_amt = 0
     var userid: String? = ""
-    var selectdistictid: String? = "0"
+    var paymentmethod: String? = "0"
     internal var paymenttype: MutableList<String> = ArrayList()
     internal var paymentname: MutableList<String> = ArrayList()
     internal var paymentvalue: MutableList<String> = ArrayList()
@@ -93,8 +93,8 @@ class WithdrawPoint : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, id: Long) {
                 // i is a position in paymentname; it matches paymenttype only because both lists
                 // get the same entries in the same order, with the placeholder at 0.
-                selectdistictid = paymenttype.get(i)
-                if (selectdistictid.equals("0")) {
+                paymentmethod = paymenttype.get(i)
+                if (paymentmethod.equals("0")) {
                 } else {
                 }
             }
@@ -115,7 +115,7 @@ class WithdrawPoint : AppCompatActivity() {
                 Snackbar.make(mainrelay, "Enter points", Snackbar.LENGTH_SHORT).show()
             } else if (edtpoints.text.toString().toInt() < min_amt) {
                 Snackbar.make(mainrelay, "Minimum Points must be greater then " + min_amt, Snackbar.LENGTH_SHORT).show()
-            } else if (selectdistictid.equals("0")) {
+            } else if (paymentmethod.equals("0")) {
                 Snackbar.make(mainrelay, "Please select your payment method", Snackbar.LENGTH_SHORT).show()
             } else if (request_status.equals("0")) {
                 Snackbar.make(mainrelay, "your request is already pending.", Snackbar.LENGTH_SHORT).show()
@@ -123,7 +123,7 @@ class WithdrawPoint : AppCompatActivity() {
                 // The amount and method are passed on to SecurityPin with screen "2", and this
                 // screen finishes, so returning from there does not come back here.
                 val intmain = Intent(this@WithdrawPoint, SecurityPin::class.java)
-                intmain.putExtra("paymentmethod", selectdistictid)
+                intmain.putExtra("paymentmethod", paymentmethod)
                 intmain.putExtra("point", edtpoints.text.toString().trim())
                 intmain.putExtra("screen", "2")
                 startActivity(intmain)

@@ -51,7 +51,7 @@ abstract class AppTest {
         // MainActivity's slider (Picasso.get()) needs Picasso's.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // MainActivity's companion values outlive an activity; each test starts as a new process.
-        MainActivity.rvstatus = ""
+        MainActivity.betting_status = ""
         MainActivity.share_msg = ""
         MainActivity.wallet_amt = ""
         // So does Material's SnackbarManager: left holding the last test's Snackbar (whose timeout

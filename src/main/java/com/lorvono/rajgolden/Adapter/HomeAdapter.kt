@@ -58,9 +58,9 @@ class HomeAdapter(
             holder.tvmsg.setTextColor(holder.imgbtn.resources.getColor(R.color.homered))
         }
 
-        // The global MainActivity.rvstatus is read at bind time, so a change to it only shows on
+        // The global MainActivity.betting_status is read at bind time, so a change to it only shows on
         // rows bound after the change.
-        if(MainActivity.rvstatus.equals("0"))
+        if(MainActivity.betting_status.equals("0"))
         {
             holder.tvmsg.visibility=View.GONE
         }
@@ -129,9 +129,9 @@ class HomeAdapter(
 
         holder.tvcalender.setOnClickListener(View.OnClickListener {
 
-            // The chart opens only when rvstatus is not "0", the same condition that shows tvmsg;
+            // The chart opens only when betting_status is not "0", the same condition that shows tvmsg;
             // the listener is still attached in every case.
-            if(!MainActivity.rvstatus.equals("0")) {
+            if(!MainActivity.betting_status.equals("0")) {
                 // Started from the adapter's context, not the view's, so that context must be able
                 // to start activities.
                 val intent = Intent(context, WebViewActivity::class.java)

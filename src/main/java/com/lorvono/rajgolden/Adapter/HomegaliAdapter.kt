@@ -60,9 +60,9 @@ class HomegaliAdapter(
             holder.tvmsg.setTextColor(holder.imgbtn.getResources().getColor(R.color.homered))
         }
 
-        // MainActivity.rvstatus is read on every bind. A change to it only affects rows that are
+        // MainActivity.betting_status is read on every bind. A change to it only affects rows that are
         // bound again afterwards.
-        if(MainActivity.rvstatus.equals("0")){
+        if(MainActivity.betting_status.equals("0")){
             holder.tvmsg.visibility= View.GONE
         }
         else{

@@ -43,7 +43,7 @@ class AllFragment : Fragment() {
     lateinit var pDialog: ProgressDialog
     lateinit var rvtransaction : RecyclerView
     lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-    val noticeModel: ArrayList<TransactionModel> = ArrayList()
+    val transactionModel: ArrayList<TransactionModel> = ArrayList()
     var userid: String? = ""
 
     override fun onCreateView(
@@ -91,7 +91,7 @@ class AllFragment : Fragment() {
     fun apiwallettransactionhistory(){
         // Cleared first so refreshes never append duplicates. This also happens when offline,
         // leaving the list empty until the next successful load; the adapter is told.
-        noticeModel.clear()
+        transactionModel.clear()
         rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())){
             pDialog.show()
@@ -120,7 +120,7 @@ class AllFragment : Fragment() {
                             // stops the loop.
                             for (i in 0 until jsonArray.length()) {
                                 val jsonObject = jsonArray.getJSONObject(i)
-                                noticeModel.add(
+                                transactionModel.add(
                                     TransactionModel(
                                         jsonObject.getString("transaction_id"),
                                         jsonObject.getString("amount"),
@@ -137,7 +137,7 @@ class AllFragment : Fragment() {
                             // Built only after the loop, so the adapter starts with the complete
                             // list.
                             val deviceListAdapter =
-                                TransactionAdapter(activity!!, noticeModel)
+                                TransactionAdapter(activity!!, transactionModel)
                             rvtransaction.adapter = deviceListAdapter
                             deviceListAdapter.setItemClickListener(object : TransactionAdapter.ItemClickListener {
                                 // Forwards the adapter's two strings as the extras "transactionid"

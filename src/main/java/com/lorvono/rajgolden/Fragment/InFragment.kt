@@ -35,7 +35,7 @@ class InFragment : Fragment()
     lateinit var mSwipeRefreshLayout:SwipeRefreshLayout
     lateinit var rvtransaction:RecyclerView
     lateinit var tvdata:ImageView
-    val noticeModel = ArrayList<TransactionModel>()
+    val transactionModel = ArrayList<TransactionModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -80,7 +80,7 @@ class InFragment : Fragment()
     fun apiwallettransactionhistory() {
         // The list is emptied before the request is sent, so each refresh rebuilds it from the
         // response alone and entries are never duplicated across refreshes.
-        noticeModel.clear()
+        transactionModel.clear()
         rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())) {
             pDialog!!.show()
@@ -112,7 +112,7 @@ class InFragment : Fragment()
                             // key, so one incomplete entry stops the parse of the whole response.
                             for (i in 0 until `object`.length()) {
                                 val `object1` = `object`.getJSONObject(i)
-                                noticeModel.add(
+                                transactionModel.add(
                                     TransactionModel(
                                         `object1`.getString("transaction_id"),
                                         `object1`.getString("amount"),
@@ -129,7 +129,7 @@ class InFragment : Fragment()
                             // listener is therefore attached again each time, to that adapter
                             // only.
                             val adapter_nortification =
-                                TransactionAdapter(activity!!, noticeModel)
+                                TransactionAdapter(activity!!, transactionModel)
                             rvtransaction!!.setAdapter(adapter_nortification)
                             adapter_nortification.setItemClickListener(object :TransactionAdapter.ItemClickListener{
                                 // The adapter passes the clicked entry's id and amount status to

@@ -34,7 +34,7 @@ class OutFragment : Fragment() {
     lateinit var tvdata: ImageView
     lateinit var rvtransaction: RecyclerView
     lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-    val noticeModel = ArrayList<TransactionModel>()
+    val transactionModel = ArrayList<TransactionModel>()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -76,7 +76,7 @@ class OutFragment : Fragment() {
     fun apiwallettransactionhistory() {
         // The list is emptied before the network check, so with no connection the adapter still
         // holds a now-empty list it was given earlier, and is told that the old rows are gone.
-        noticeModel.clear()
+        transactionModel.clear()
         rvtransaction.adapter?.notifyDataSetChanged()
         if (APIUtility.isNetworkAvalilable(requireActivity())) {
             pDialog.show()
@@ -104,7 +104,7 @@ class OutFragment : Fragment() {
                             val jsonArray = jsonObject.getJSONArray("out_history")
                             for (i in 0 until jsonArray.length()) {
                                 val jsonObject1 = jsonArray.getJSONObject(i)
-                                noticeModel.add(
+                                transactionModel.add(
                                     TransactionModel(
                                         jsonObject1.getString("transaction_id"),
                                         jsonObject1.getString("amount"),
@@ -118,9 +118,9 @@ class OutFragment : Fragment() {
                                 )
                             }
                             // A new adapter is built on every successful load, and it shares the
-                            // same noticeModel list that the next refresh clears.
+                            // same transactionModel list that the next refresh clears.
                             val transactionAdapter = TransactionAdapter(
-                                activity!!, noticeModel
+                                activity!!, transactionModel
                             )
                             rvtransaction.setAdapter(transactionAdapter)
                             transactionAdapter.setItemClickListener(object : TransactionAdapter.ItemClickListener {
