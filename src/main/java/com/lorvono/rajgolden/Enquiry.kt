@@ -96,8 +96,8 @@ class Enquiry : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.isSuccessful) {
                         val canonicalResponse = response.body()!!
-                        val jsonObject = canonicalResponse.toString()
-                        val responseobj = JSONObject(jsonObject)
+                        val jsonString = canonicalResponse.toString()
+                        val responseobj = JSONObject(jsonString)
                         if (responseobj.getString("status") == "true") {
                             pDialog.dismiss()
                             Snackbar.make(mainrelay,responseobj.getString("msg"),Snackbar.LENGTH_SHORT).show()

@@ -71,8 +71,8 @@ class Forgotpassword : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.isSuccessful) {
                         val canonicalResponse = response.body()!!
-                        val jsonObject = canonicalResponse.toString()
-                        val responseobj = JSONObject(jsonObject)
+                        val jsonString = canonicalResponse.toString()
+                        val responseobj = JSONObject(jsonString)
                         if (responseobj.getString("status") == "true") {
                             pDialog.dismiss()
                             val intent = Intent(this@Forgotpassword, Otpforgotscreen::class.java)

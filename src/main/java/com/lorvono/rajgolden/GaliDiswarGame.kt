@@ -103,13 +103,13 @@ imgdocument.setOnClickListener {
                         // position indexes homeModel, which is only filled once the dashboard call
                         // has succeeded; the list shown by the adapter is this same list.
                         if (position == RecyclerView.NO_POSITION) return
-                        val strNannajoda = homeModel[position]
+                        val model = homeModel[position]
                         // only games with msg_status "1" can be opened
-                        if (strNannajoda.msg_status == "1") {
+                        if (model.msg_status == "1") {
                             // The server is asked again whether the game is open before
                             // navigating, so a row that shows as openable can still be refused
                             // with the server's message.
-                            apicheckgamesactiveinactive(strNannajoda.game_id, strNannajoda.game_name)
+                            apicheckgamesactiveinactive(model.game_id, model.game_name)
                         }
                     }
                     override fun onLongClick(view: View, position: Int) {
@@ -153,12 +153,12 @@ imgdocument.setOnClickListener {
                         // catch below instead of crashing.
                         val resultObject = JSONObject(Gson().toJson(response.body()))
                             if (resultObject.getString("status").equals("true")) {
-                                val bidhistory = resultObject.getJSONArray("game_rates")
+                                val rates = resultObject.getJSONArray("game_rates")
                                 // Each entry overwrites the same three TextViews, so with several
                                 // rate objects only the last one stays on screen. tvtriplepaana is
                                 // never filled here.
-                                for (i in 0 until bidhistory.length()) {
-                                    val `object` = bidhistory.getJSONObject(i)
+                                for (i in 0 until rates.length()) {
+                                    val `object` = rates.getJSONObject(i)
 
                                     tvsingledigit.text="* Left Digit :-      " + `object`.getString("single_digit_val_1") + " - " + `object`.getString("single_digit_val_2")
                                     tvsinglepaana.text= "* Right Digit :-   " + `object`.getString("single_pana_val_1") + " - " + `object`.getString("single_pana_val_2")
@@ -213,9 +213,9 @@ imgdocument.setOnClickListener {
                         // Read before the result array, so a response without this key leaves the
                         // list empty and the chart button keeps the previous URL (initially "").
                         Web_chart_url = resultObject.getString("web_gali_disswar_chart_url")
-                        val bidhistory = resultObject.getJSONArray("result")
-                        for (i in 0 until bidhistory.length()) {
-                            val `object` = bidhistory.getJSONObject(i)
+                        val games = resultObject.getJSONArray("result")
+                        for (i in 0 until games.length()) {
+                            val `object` = games.getJSONObject(i)
                             Log.e("12345", "apicartupdate")
                             // homeModel is appended to, never cleared, so calling this again would
                             // duplicate every game row.
@@ -321,10 +321,10 @@ imgdocument.setOnClickListener {
         fun onClick(view: View, position: Int)
         fun onLongClick(view: View, position: Int)
     }
-    private fun apicheckgamesactiveinactive(s: String, game_name: String) {
+    private fun apicheckgamesactiveinactive(game_id: String, game_name: String) {
         val requestObject = JsonObject()
         requestObject.addProperty("app_key", APIUtility.apiKey)
-        requestObject.addProperty("game_id", s)
+        requestObject.addProperty("game_id", game_id)
         pDialog.show()
         val call = APIUtility.getService().apicheckgalidisswargamestatus(requestObject)
         call.enqueue(object : retrofit2.Callback<JsonObject> {
@@ -340,7 +340,7 @@ imgdocument.setOnClickListener {
                         if (resultObject.getString("game_status").equals("1")) {
                             val intent = Intent(this@GaliDiswarGame, DashboardGali::class.java)
                             intent.putExtra("title", game_name)
-                            intent.putExtra("id", s)
+                            intent.putExtra("id", game_id)
                             startActivity(intent)
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout)
                         } else {

@@ -78,7 +78,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
     lateinit var slider: Slider
     lateinit var imagelist:ArrayList<String>
     lateinit var recyclerviewcourse: RecyclerView
-    internal val data11: MutableList<DarwerListCourse>  = java.util.ArrayList()
+    internal val drawerItems: MutableList<DarwerListCourse>  = java.util.ArrayList()
     internal var arraylistname: MutableList<String> = java.util.ArrayList()
     internal var arraylistresult: MutableList<String> = java.util.ArrayList()
     val homeModel = ArrayList<HomeModel>()
@@ -361,7 +361,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 // Each action is a label, icon and id triple, with ids "3" to "8" here. The "" +
                 // joins are plain string concatenation, so the label stays "Fund Request History
                 // ".
-                data11.add(DarwerListCourse(arraylistname.get(i),
+                drawerItems.add(DarwerListCourse(arraylistname.get(i),
                         "Wallet",R.drawable.ic_account_balance_black_24dp,"3",
                         "Add Funds",R.drawable.ic_add_circle_black_24dp,"4",
                         "Withdraw Fund",R.drawable.ic_compare_arrows_black_24dp,"5","" +
@@ -371,7 +371,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             } else {
                 // Ids "9" to "13". The sixth slot holds "", 0 and "0" because this group has only
                 // five actions.
-                data11.add(DarwerListCourse(arraylistname.get(i),
+                drawerItems.add(DarwerListCourse(arraylistname.get(i),
                         "Manage Address",R.drawable.ic_account_circle_black_24dp,"9",
                         "Manage Bank Details",R.drawable.ic_receipt_black_24dp,"10",
                         "Manage PayTM",R.drawable.ic_payment_black_24dp,"11",
@@ -381,8 +381,8 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             }
 
             // The adapter is replaced on every pass. After the loop it holds both entries, because
-            // data11 is the same list each time.
-            recyclerviewcourse.setAdapter(FAQRecyclertestAdapter(this@MainActivity,data11))
+            // drawerItems is the same list each time.
+            recyclerviewcourse.setAdapter(FAQRecyclertestAdapter(this@MainActivity,drawerItems))
         }
         navView.setNavigationItemSelectedListener(this)
 
@@ -400,11 +400,11 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
             try {
                 // Opens a WhatsApp chat directly by component and jid, which is the number plus
                 // "@s.whatsapp.net".
-                val `object` = Intent(Intent.ACTION_MAIN)
-                `object`.setComponent(ComponentName("com.whatsapp", "com.whatsapp.Conversation"))
-                `object`.putExtra("jid", PhoneNumberUtils.stripSeparators(mobile_no) + "@s.whatsapp.net")
-                `object`.setPackage("com.whatsapp")
-                startActivity(`object`)
+                val intent = Intent(Intent.ACTION_MAIN)
+                intent.setComponent(ComponentName("com.whatsapp", "com.whatsapp.Conversation"))
+                intent.putExtra("jid", PhoneNumberUtils.stripSeparators(mobile_no) + "@s.whatsapp.net")
+                intent.setPackage("com.whatsapp")
+                startActivity(intent)
 
             } catch (e: Exception) {
             }

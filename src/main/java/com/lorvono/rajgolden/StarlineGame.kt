@@ -151,14 +151,14 @@ class StarlineGame : AppCompatActivity() {
                         // The Gson body is serialized back to text and re-parsed with org.json, so
                         // any missing key makes getString or getJSONArray throw a JSONException,
                         // which the catch below only logs.
-                        val array = JSONObject(Gson().toJson(response.body()))
-                            if (array.getString("status")=="true"){
-                                val rates:JSONArray = array.getJSONArray("game_rates")
-                                val progress = rates.length()
+                        val responseObject = JSONObject(Gson().toJson(response.body()))
+                            if (responseObject.getString("status")=="true"){
+                                val rates:JSONArray = responseObject.getJSONArray("game_rates")
+                                val count = rates.length()
                                 // Each pass overwrites the same four TextViews, so with several
                                 // rate entries only the last one stays on screen. With an empty
                                 // array the labels keep their layout text.
-                                for (i in 0 until progress) {
+                                for (i in 0 until count) {
                                     val objects: JSONObject = rates.getJSONObject(i)
                                     tvsingledigit!!.text = "* Single Digit :-      "+objects.getString("single_digit_val_1") +" - "+objects.getString("single_digit_val_2")
                                     tvsinglepaana!!.text = "* Single Panna :-   "+objects.getString("single_pana_val_1") +" - "+objects.getString("single_pana_val_2")
@@ -167,7 +167,7 @@ class StarlineGame : AppCompatActivity() {
                                 }
                             }else{
                                 val snackbar =
-                                    Snackbar.make(layout!!, array.getString("msg"), Snackbar.LENGTH_LONG)
+                                    Snackbar.make(layout!!, responseObject.getString("msg"), Snackbar.LENGTH_LONG)
                                 snackbar.show()
                             }
 
@@ -206,13 +206,13 @@ class StarlineGame : AppCompatActivity() {
                     try {
 
 
-                        val array = JSONObject(Gson().toJson(response.body()))
+                        val responseObject = JSONObject(Gson().toJson(response.body()))
                         // Until this response arrives, Web_chart_url is "", so a tap on the
                         // document icon before then opens WebViewActivity with an empty "id".
-                        Web_chart_url = array.getString("web_starline_chart_url")
-                        val result: JSONArray =array.getJSONArray("result")
-                        val   progress = result.length()
-                        for (i in 0 until progress) {
+                        Web_chart_url = responseObject.getString("web_starline_chart_url")
+                        val result: JSONArray =responseObject.getJSONArray("result")
+                        val   count = result.length()
+                        for (i in 0 until count) {
                             // Rows are appended to homeModel and a new adapter is set over the
                             // whole list, so the tap handler's positions index the same list the
                             // adapter shows.
@@ -305,13 +305,13 @@ class StarlineGame : AppCompatActivity() {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {
                     try {
-                        val array = JSONObject(Gson().toJson(response.body()))
+                        val responseObject = JSONObject(Gson().toJson(response.body()))
                         // The dialog is dismissed before branching so both the open and the refuse
                         // paths close it. The catch dismisses it again if parsing fails.
                         pDialog!!.dismiss()
                         // Only a game_status of exactly "1" opens the game. Any other value shows
                         // the server's "msg" instead.
-                        if (array.getString("game_status") == "1") {
+                        if (responseObject.getString("game_status") == "1") {
                             startActivity(
                                 Intent(this@StarlineGame, DashboardStarline::class.java).putExtra(
                                     "title",title).putExtra("id",iconid))
@@ -320,7 +320,7 @@ class StarlineGame : AppCompatActivity() {
                             // that launch.
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout)
                         } else {
-                            val snackbar = Snackbar.make(layout!!, array.getString("msg"), Snackbar.LENGTH_LONG)
+                            val snackbar = Snackbar.make(layout!!, responseObject.getString("msg"), Snackbar.LENGTH_LONG)
                             snackbar.show()
                         }
                     } catch (e: JSONException) {

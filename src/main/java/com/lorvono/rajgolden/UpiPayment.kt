@@ -64,9 +64,9 @@ class UpiPayment : AppCompatActivity() {
 
         // If the keystore is unavailable or holds no user_id, userid is null and is sent as such
         // in both requests.
-        val mAuthenticator = Keystore.getInstance(this)
-        if (mAuthenticator != null) {
-            userid = mAuthenticator.get("user_id", null)
+        val keystore = Keystore.getInstance(this)
+        if (keystore != null) {
+            userid = keystore.get("user_id", null)
         }
 
         // The dialog is created once and kept hidden. Each request shows it and dismisses it on

@@ -107,21 +107,21 @@ class InFragment : Fragment()
                         // list.
                         if (status == "true") {
                             tvdata!!.visibility = View.GONE
-                            val `object` = jsonObject.getJSONArray("in_history")
+                            val historyArray = jsonObject.getJSONArray("in_history")
                             // Each entry must carry all eight keys. getString throws on a missing
                             // key, so one incomplete entry stops the parse of the whole response.
-                            for (i in 0 until `object`.length()) {
-                                val `object1` = `object`.getJSONObject(i)
+                            for (i in 0 until historyArray.length()) {
+                                val entry = historyArray.getJSONObject(i)
                                 transactionModel.add(
                                     TransactionModel(
-                                        `object1`.getString("transaction_id"),
-                                        `object1`.getString("amount"),
-                                        `object1`.getString("transaction_type"),
-                                        `object1`.getString("transaction_note"),
-                                        `object1`.getString("transfer_note"),
-                                        `object1`.getString("amount_status"),
-                                        `object1`.getString("insert_date"),
-                                        `object1`.getString("tx_request_number")
+                                        entry.getString("transaction_id"),
+                                        entry.getString("amount"),
+                                        entry.getString("transaction_type"),
+                                        entry.getString("transaction_note"),
+                                        entry.getString("transfer_note"),
+                                        entry.getString("amount_status"),
+                                        entry.getString("insert_date"),
+                                        entry.getString("tx_request_number")
                                     )
                                 )
                             }

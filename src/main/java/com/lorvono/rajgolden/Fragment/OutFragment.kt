@@ -84,8 +84,8 @@ class OutFragment : Fragment() {
             jsonObject.addProperty("app_key", APIUtility.apiKey)
             jsonObject.addProperty("user_id", userid)
 
-            val call1: Call<JsonObject> = APIUtility.getService().apiwallettransactionhistory(jsonObject)
-            call1.enqueue(object : Callback<JsonObject> {
+            val call: Call<JsonObject> = APIUtility.getService().apiwallettransactionhistory(jsonObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     // A screen left before the answer takes no answer.
                     if (!isAdded) return
@@ -126,13 +126,13 @@ class OutFragment : Fragment() {
                             transactionAdapter.setItemClickListener(object : TransactionAdapter.ItemClickListener {
                                 override fun onItemClick(
                                     view: View,
-                                    category_id1: String,
+                                    category_id: String,
                                     amountstatus: String
                                 ) {
                                     // The transaction id and amount status from the tapped row are
                                     // passed to the detail screen under the keys it reads.
                                     val intent = Intent(activity!!, TransactionHistory::class.java)
-                                    intent.putExtra("transactionid", category_id1)
+                                    intent.putExtra("transactionid", category_id)
                                     intent.putExtra("amountstatus", amountstatus)
                                     startActivity(intent)
                                 }

@@ -154,11 +154,11 @@ class SignupFragment : Fragment() {
         val activity = requireActivity()
         if (APIUtility.isNetworkAvalilable(activity)) {
             pDialog.show()
-            val object1 = JsonObject()
-            object1.addProperty("app_key", APIUtility.getApiKey())
-            object1.addProperty("mobile", mobile)
+            val params = JsonObject()
+            params.addProperty("app_key", APIUtility.getApiKey())
+            params.addProperty("mobile", mobile)
 
-            APIUtility.getService().checkMobile(object1).enqueue(object : Callback<JsonObject> {
+            APIUtility.getService().checkMobile(params).enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
