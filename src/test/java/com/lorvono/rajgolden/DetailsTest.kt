@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Shared steps of issue 8's tests: the main screen as a logged-in user sees it, started screens. */
+/** Shared steps of the drawer-screen tests: the main screen as a logged-in user sees it, started screens. */
 abstract class ScreensTest : AppTest() {
 
     /** MainActivity of a freshly registered user, after its first dashboard answer. */

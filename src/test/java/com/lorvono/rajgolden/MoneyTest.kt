@@ -4,7 +4,7 @@ import android.content.Intent
 import com.goodiebag.pinview.Pinview
 import org.robolectric.Shadows.shadowOf
 
-/** Helpers of the wallet and money tests (issue 7). */
+/** Helpers of the wallet and money tests. */
 abstract class MoneyTest : AppTest() {
 
     fun drainStarted() { while (shadowOf(app).nextStartedActivity != null) Unit }
