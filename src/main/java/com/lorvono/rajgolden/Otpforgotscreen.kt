@@ -28,7 +28,7 @@ class Otpforgotscreen : AppCompatActivity() {
     lateinit var mainrelay: RelativeLayout
     lateinit var textView26: TextView
     lateinit var resend: TextView
-    internal var strings: MutableSet<String> = HashSet()
+    internal var otps: MutableSet<String> = HashSet()
     internal var mobilenumber: String? = ""
     internal var password: String = ""
     internal var name: String? = ""
@@ -49,7 +49,7 @@ class Otpforgotscreen : AppCompatActivity() {
         resend = findViewById(R.id.resend)
 
         mobilenumber = intent.getStringExtra("mobile")!!
-        strings.add(intent.getStringExtra("otp")!!)
+        otps.add(intent.getStringExtra("otp")!!)
         textView26.text =
             "Please type the verification code sent to\n+9XXXXXXX" + mobilenumber!!.substring(
                 mobilenumber!!.length - 2,
@@ -72,7 +72,7 @@ class Otpforgotscreen : AppCompatActivity() {
         pinview.setTextColor(resources.getColor(R.color.loader_selected))
         pinview.setPinViewEventListener(Pinview.PinViewEventListener { pinview, fromUser ->
             val data: String = pinview.value
-            if (strings.contains(data)) {
+            if (otps.contains(data)) {
                 val intent = Intent(this@Otpforgotscreen, Changepassword::class.java)
                 intent.putExtra("mobile", mobilenumber.toString())
                 startActivity(intent)
@@ -110,7 +110,7 @@ class Otpforgotscreen : AppCompatActivity() {
                         val jsonObject1 = JSONObject(response.body()!!.toString())
                         if (jsonObject1.getString("status") == "true") {
                             pDialog.dismiss()
-                            strings.add(jsonObject1.getString("otp"))
+                            otps.add(jsonObject1.getString("otp"))
                             cTimer = object : CountDownTimer(30000, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
                                     resend.isEnabled = false

@@ -36,7 +36,7 @@ class Otpscreen : AppCompatActivity() {
     lateinit var textView26: TextView
     lateinit var resend: TextView
     lateinit var mainrelay: RelativeLayout
-    internal var strings: MutableSet<String> = HashSet()
+    internal var otps: MutableSet<String> = HashSet()
     internal var mobilenumber: String? = ""
     internal var password = ""
     internal var name: String? = ""
@@ -67,7 +67,7 @@ class Otpscreen : AppCompatActivity() {
         }
         val stringExtra = intent.getStringExtra("otp")
         if (stringExtra != null) {
-            strings.add(stringExtra)
+            otps.add(stringExtra)
         }
         val lastTwo: String = mobilenumber!!.substring(mobilenumber!!.length - 2,10 );
         textView26.text = "Please type the verification code sent to\n"+"+9XXXXXXX"+lastTwo
@@ -88,7 +88,7 @@ class Otpscreen : AppCompatActivity() {
         pinview.setTextColor(resources.getColor(R.color.loader_selected))
         pinview.setPinViewEventListener { pinview, fromUser ->
             val value = pinview.value
-            if (strings.contains(value)) {
+            if (otps.contains(value)) {
                 apiregistration();
             } else {
                 val v = (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
@@ -127,7 +127,7 @@ class Otpscreen : AppCompatActivity() {
                             jsonObject = JSONObject(string)
                             if (jsonObject.getString("status") == "true") {
                                 pDialog.dismiss()
-                                strings.add(jsonObject.getString("otp"))
+                                otps.add(jsonObject.getString("otp"))
 
                                 cTimer = object : CountDownTimer(30000, 1000) {
 

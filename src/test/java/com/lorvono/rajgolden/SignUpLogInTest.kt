@@ -108,7 +108,7 @@ class SignUpLogInTest : AppTest() {
         assertEquals("Resend", resend.text.toString())
         tap(resend)
         waitFor("the timer to restart") { !resend.isEnabled }
-        pinview.type((otp.strings - sent).singleOrNull() ?: sent)
+        pinview.type((otp.otps - sent).singleOrNull() ?: sent)
         next(MainActivity::class.java)
     }
 
