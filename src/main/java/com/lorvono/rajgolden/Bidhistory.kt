@@ -335,7 +335,7 @@ class Bidhistory : AppCompatActivity() {
                                 walletReportAdapter.setItemClickListener(object :
                                     BidHistoryAdapter.ItemClickListener {
                                     // Taps on rows are accepted but do nothing.
-                                    override fun onItemClick(view: View, category_id1: String?) {
+                                    override fun onItemClick(view: View, bid_date: String?) {
 
                                     }
                                 })
@@ -449,7 +449,7 @@ class Bidhistory : AppCompatActivity() {
 
                                 walletReportAdapter.setItemClickListener(object :
                                     BidHistoryAdapter.ItemClickListener {
-                                    override fun onItemClick(view: View, category_id1: String?) {
+                                    override fun onItemClick(view: View, bid_date: String?) {
 
                                     }
                                 })
@@ -558,7 +558,7 @@ class Bidhistory : AppCompatActivity() {
 
                             walletReportAdapter.setItemClickListener(object :
                                 BidHistoryAdapter.ItemClickListener {
-                                override fun onItemClick(view: View, category_id1: String?) {
+                                override fun onItemClick(view: View, bid_date: String?) {
 
                                 }
                             })

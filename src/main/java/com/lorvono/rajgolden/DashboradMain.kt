@@ -174,8 +174,8 @@ open class DashboradMain : AppCompatActivity() {
         bitFormAdapter = BitFormAdapter(this, bitformModel, typescreen)
         // The adapter removes the row itself and reports its points.
         bitFormAdapter.setItemClickListener(object : BitFormAdapter.ItemClickListener {
-            override fun onItemClick(view: View, category_id: String) {
-                total -= category_id.toInt()
+            override fun onItemClick(view: View, points: String) {
+                total -= points.toInt()
                 settotal()
             }
         })

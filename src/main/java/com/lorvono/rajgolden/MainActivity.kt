@@ -735,7 +735,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                             rvfundhistory.setAdapter(mAgentAdapter)
                             mAgentAdapter.setItemClickListener(object :
                                     HomeAdapter.ItemClickListener {
-                                override fun onItemClick(view: View, category_id: String, gamename: String) {
+                                override fun onItemClick(view: View, game_id: String, gamename: String) {
 
                                     // Rows are clickable only while betting is on. With "0" a tap
                                     // does nothing.
@@ -743,7 +743,7 @@ class MainActivity :  AppCompatActivity(), NavigationView.OnNavigationItemSelect
                                         val i =
                                                 Intent(this@MainActivity, Dashboard::class.java)
                                         i.putExtra("title", gamename)
-                                        i.putExtra("id", category_id)
+                                        i.putExtra("id", game_id)
                                         startActivity(i)
                                         overridePendingTransition(R.anim.fadein, R.anim.fadeout)
                                     }

@@ -118,7 +118,7 @@ class Notice : AppCompatActivity() {
                             rvfundhistory.adapter = adapter
                             adapter.setItemClickListener(object : NoticeAdapter.ItemClickListener {
                                 // Notices have no click action
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, notice_title: String) {
 
                                 }
                             })

@@ -304,7 +304,7 @@ class WinnHistory : AppCompatActivity() {
                             rvfundhistory.adapter = walletHistoryAdapter
                             // The click listener does nothing; rows are shown but not acted on.
                             walletHistoryAdapter.setItemClickListener(object :WinningHistoryAdapter.ItemClickListener{
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, wining_date: String) {
 
                                 }
                             })
@@ -380,7 +380,7 @@ class WinnHistory : AppCompatActivity() {
                             val walletHistoryAdapter = WinningHistoryAdapter(this@WinnHistory, bidHistoryModel)
                             rvfundhistory.adapter = walletHistoryAdapter
                             walletHistoryAdapter.setItemClickListener(object :WinningHistoryAdapter.ItemClickListener{
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, wining_date: String) {
 
                                 }
                             })
@@ -449,7 +449,7 @@ class WinnHistory : AppCompatActivity() {
                             val walletHistoryAdapter = WinningHistoryAdapter(this@WinnHistory, bidHistoryModel)
                             rvfundhistory.adapter = walletHistoryAdapter
                             walletHistoryAdapter.setItemClickListener(object :WinningHistoryAdapter.ItemClickListener{
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, wining_date: String) {
 
                                 }
                             })

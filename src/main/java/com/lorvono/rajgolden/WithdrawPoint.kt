@@ -288,7 +288,7 @@ class WithdrawPoint : AppCompatActivity() {
                             val drawTransactionAdapter = WithdrawTransactionAdapter(this@WithdrawPoint, withdrawTransactionModel)
                             rvtransaction.adapter = drawTransactionAdapter
                             drawTransactionAdapter.setItemClickListener(object : WithdrawTransactionAdapter.ItemClickListener {
-                                override fun onItemClick(view: View?, category_id: String?, amountstatus: String?) {
+                                override fun onItemClick(view: View?, request_amount: String?, request_number: String?) {
 
                                 }
                             })

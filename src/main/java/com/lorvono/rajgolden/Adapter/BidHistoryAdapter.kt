@@ -90,7 +90,7 @@ class BidHistoryAdapter(val context: Context,
 
         holder.rl.setOnClickListener{
             if (onItemClickListener != null) {
-                // The listener receives bid_date in its category_id parameter. Clicks do nothing
+                // The listener receives bid_date. Clicks do nothing
                 // until setItemClickListener has been called.
                 onItemClickListener!!.onItemClick(holder.rl, result[position].bid_date)
             }
@@ -138,7 +138,7 @@ class BidHistoryAdapter(val context: Context,
 
     interface ItemClickListener {
 
-        fun onItemClick(view:View, category_id:String?)
+        fun onItemClick(view:View, bid_date:String?)
     }
 
     /**

@@ -71,7 +71,7 @@ class BitForm1Adapter(
         this.onItemClickListener = clickListener
     }
     interface  ItemClickListener{
-        fun onItemClick(view:View,category_id:String)
+        fun onItemClick(view:View,points:String)
     }
 
     /**

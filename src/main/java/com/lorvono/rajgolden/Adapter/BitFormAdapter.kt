@@ -71,7 +71,6 @@ class BitFormAdapter(
 
             holder.img1.setOnClickListener {
                 if (onItemClickListener != null) {
-                    // category_id receives the points string here, not a category.
                     onItemClickListener!!.onItemClick(holder.img1, result.get(position).points)
                 }
                 result.removeAt(position)
@@ -89,7 +88,7 @@ class BitFormAdapter(
         this.onItemClickListener = clickListener
     }
     interface  ItemClickListener{
-        fun onItemClick(view:View,category_id:String)
+        fun onItemClick(view:View,points:String)
     }
 
     /**

@@ -24,7 +24,7 @@ class HomeAdapter(
     private var onItemClickListener: ItemClickListener? = null
 
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String, gamename: String)
+        fun onItemClick(view: View, game_id: String, gamename: String)
     }
 
     fun setItemClickListener(clickListener: ItemClickListener) {

@@ -111,10 +111,7 @@ class HomeStarAdapter(
     private var onItemClickListener: ItemClickListener? = null
 
     interface ItemClickListener {
-        /**
-         * category_id receives game_id.
-         */
-        fun onItemClick(view: View, category_id: String, gamename: String)
+        fun onItemClick(view: View, game_id: String, gamename: String)
     }
 
     fun setItemClickListener(clickListener: ItemClickListener) {

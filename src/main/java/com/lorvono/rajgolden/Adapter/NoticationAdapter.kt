@@ -44,7 +44,7 @@ class NoticationAdapter(
         // tap target.
         holder.rl.setOnClickListener(View.OnClickListener {
 
-        // The listener receives insert_date as its category_id argument. Taps are ignored while no
+        // The listener receives insert_date. Taps are ignored while no
         // listener is set.
         onItemClickListener?.onItemClick(holder.rl,result.get(position).insert_date)
         })
@@ -62,7 +62,7 @@ class NoticationAdapter(
     private var onItemClickListener: ItemClickListener? = null
 
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String)
+        fun onItemClick(view: View, insert_date: String)
     }
 
     fun setItemClickListener(clickListener: ItemClickListener) {

@@ -51,11 +51,8 @@ class NoticeAdapter (val context: Context, val result: ArrayList<NoticeModel>) :
         this.onItemClickListener = clickListener
     }
 
-    /**
-     * The argument named category_id receives the notice title.
-     */
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String)
+        fun onItemClick(view: View, notice_title: String)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

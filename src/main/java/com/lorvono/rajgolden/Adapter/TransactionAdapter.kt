@@ -76,11 +76,11 @@ class TransactionAdapter (val context: Context, val result: ArrayList<Transactio
     }
 
     /**
-     * The handler receives transaction_id as category_id and the raw amount_status code as status,
+     * The handler receives transaction_id and the raw amount_status code as status,
      * so it can branch the same way the colour does.
      */
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String, status: String)
+        fun onItemClick(view: View, transaction_id: String, status: String)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

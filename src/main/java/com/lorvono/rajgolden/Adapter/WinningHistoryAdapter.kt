@@ -55,11 +55,8 @@ class WinningHistoryAdapter (val context: Context, val result: ArrayList<Winning
         this.onItemClickListener = clickListener
     }
 
-    /**
-     * The argument named category_id receives wining_date, not an id.
-     */
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String)
+        fun onItemClick(view: View, wining_date: String)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -29,7 +29,7 @@ class WithdrawTransactionAdapter (val context: Context, val result: ArrayList<Wi
      * Set through setItemClickListener; taps are ignored until a listener is set.
      */
     interface ItemClickListener {
-        fun onItemClick(view: View?, category_id: String?, status: String?)
+        fun onItemClick(view: View?, request_amount: String?, request_number: String?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

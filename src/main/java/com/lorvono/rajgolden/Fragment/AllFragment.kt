@@ -142,10 +142,10 @@ class AllFragment : Fragment() {
                             deviceListAdapter.setItemClickListener(object : TransactionAdapter.ItemClickListener {
                                 // Forwards the adapter's two strings as the extras "transactionid"
                                 // and "amountstatus" to TransactionHistory.
-                                override fun onItemClick(view: View, category_id: String, amountstatus: String) {
-                                    Log.e("categoryId  ", "screen  1     $category_id")
+                                override fun onItemClick(view: View, transaction_id: String, amountstatus: String) {
+                                    Log.e("categoryId  ", "screen  1     $transaction_id")
                                     val i = Intent(activity!!, TransactionHistory::class.java)
-                                    i.putExtra("transactionid", category_id)
+                                    i.putExtra("transactionid", transaction_id)
                                     i.putExtra("amountstatus", amountstatus)
                                     startActivity(i)
                                 }

@@ -135,9 +135,9 @@ class InFragment : Fragment()
                                 // The adapter passes the clicked entry's id and amount status to
                                 // the detail screen under the extra names "transactionid" and
                                 // "amountstatus", which that screen reads back.
-                                override fun onItemClick(view: View, category_id: String, amountstatus: String) {
+                                override fun onItemClick(view: View, transaction_id: String, amountstatus: String) {
                                     val intent = Intent(activity!!, TransactionHistory::class.java)
-                                    intent.putExtra("transactionid", category_id)
+                                    intent.putExtra("transactionid", transaction_id)
                                     intent.putExtra("amountstatus", amountstatus)
                                     startActivity(intent)
                                 }

@@ -126,13 +126,13 @@ class OutFragment : Fragment() {
                             transactionAdapter.setItemClickListener(object : TransactionAdapter.ItemClickListener {
                                 override fun onItemClick(
                                     view: View,
-                                    category_id: String,
+                                    transaction_id: String,
                                     amountstatus: String
                                 ) {
                                     // The transaction id and amount status from the tapped row are
                                     // passed to the detail screen under the keys it reads.
                                     val intent = Intent(activity!!, TransactionHistory::class.java)
-                                    intent.putExtra("transactionid", category_id)
+                                    intent.putExtra("transactionid", transaction_id)
                                     intent.putExtra("amountstatus", amountstatus)
                                     startActivity(intent)
                                 }
